@@ -53,8 +53,9 @@ public class ErrorInterceptor implements Interceptor {
 
                 // retry the request
                 try {
-                    // A SocketException on a retry keeps the previous response and moves on to the
-                    // next attempt.
+                    // The previous response is closed first, as OkHttp requires. A SocketException
+                    // on a retry keeps it and moves on to the next attempt.
+                    response.close();
                     response = chain.proceed(request);
                 } catch (SocketException e) {
                     e.printStackTrace();
@@ -72,9 +73,8 @@ public class ErrorInterceptor implements Interceptor {
             }
         }
 
-        // string() reads the whole body and closes it, so the returned response's body cannot be
-        // read again.
-        String cookie = response.body().string();
+        // The session cookie comes in the Set-Cookie header; the body is left for the caller.
+        String cookie = response.header("Set-Cookie");
         HttpRequester.parseCookies(cookie);
 
         return response;

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Members list of the app. */
+public class AppMembers {
+}

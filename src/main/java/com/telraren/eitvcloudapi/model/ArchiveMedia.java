@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** One archive media item. */
+public class ArchiveMedia {
+}

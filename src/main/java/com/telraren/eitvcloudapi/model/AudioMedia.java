@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** One audio media item. */
+public class AudioMedia {
+}

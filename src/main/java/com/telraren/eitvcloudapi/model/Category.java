@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** One category with its contents. */
+public class Category {
+}

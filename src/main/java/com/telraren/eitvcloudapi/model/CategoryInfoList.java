@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Paged list of categories. */
+public class CategoryInfoList {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Program guide of one channel. */
+public class ChannelGuide {
+}

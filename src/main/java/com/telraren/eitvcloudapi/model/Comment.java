@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Comments of a media or channel program. */
+public class Comment {
+}

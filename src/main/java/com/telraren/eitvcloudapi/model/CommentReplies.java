@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Replies to a comment. */
+public class CommentReplies {
+}

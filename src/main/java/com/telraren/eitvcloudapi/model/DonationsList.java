@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Donations of an event. */
+public class DonationsList {
+}

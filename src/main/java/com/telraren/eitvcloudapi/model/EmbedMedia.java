@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** One embed media item. */
+public class EmbedMedia {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** One event media item. */
+public class EventMedia {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Cached program guide of all channels. */
+public class GuideCached {
+}

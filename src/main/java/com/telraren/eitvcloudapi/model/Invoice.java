@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.model;
+
+import java.io.Serializable;
+
+/** One invoice of a subscription. */
+public class Invoice implements Serializable {
+}

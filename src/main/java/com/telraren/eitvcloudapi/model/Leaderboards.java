@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Leaderboards of the instance. */
+public class Leaderboards {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Paged list of playlists. */
+public class PlaylistInfoList extends DefaultMediaList {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Program currently on a channel. */
+public class Program {
+}

@@ -1,0 +1,6 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Summary of a channel program. */
+public class ProgramInfo {
+    public String id;
+}

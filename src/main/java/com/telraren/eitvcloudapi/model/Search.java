@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Search results. */
+public class Search {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Signed link to retrieve a media file. */
+public class SignedLink {
+}

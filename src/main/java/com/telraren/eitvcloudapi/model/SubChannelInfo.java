@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Summary of a subchannel. */
+public class SubChannelInfo {
+    public String id;
+    public String name;
+}

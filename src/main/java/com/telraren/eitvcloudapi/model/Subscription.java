@@ -1,0 +1,6 @@
+package com.telraren.eitvcloudapi.model;
+
+/** One subscription of a user. */
+public class Subscription {
+    public SubscriptionInfo info;
+}

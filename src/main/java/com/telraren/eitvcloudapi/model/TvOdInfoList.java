@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** Paged list of a user's TVOD purchases and rentals. */
+public class TvOdInfoList {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+/** One video media item. */
+public class VideoMedia {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model.customfields;
+
+/** Custom fields of a collection. */
+public class CustomFieldsList {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model.downloads;
+
+/** Download data of a media file. */
+public class DownloadInfo {
+}

@@ -1,0 +1,8 @@
+package com.telraren.eitvcloudapi.model.quizzes;
+
+import java.io.Serializable;
+
+/** A quiz. */
+public class QuizMedia implements Serializable {
+    public String id;
+}

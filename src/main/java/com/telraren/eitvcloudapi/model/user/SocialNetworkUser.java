@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model.user;
+
+/** Result of a social-network login check. */
+public class SocialNetworkUser {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model.user;
+
+/** A user's device registered for notifications. */
+public class UserDevice {
+}

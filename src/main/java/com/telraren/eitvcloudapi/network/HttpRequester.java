@@ -1,0 +1,121 @@
+package com.telraren.eitvcloudapi.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
+import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
+import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
+import com.telraren.eitvcloudapi.network.interceptors.ErrorInterceptor;
+import com.telraren.eitvcloudapi.network.interceptors.UserAgentInterceptor;
+import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
+import com.telraren.eitvplay.EitvApplication;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Sends the app's requests to the server through one Retrofit client whose OkHttp chain adds
+ * the user agent and the session cookie, fails fast offline and retries failed answers.
+ */
+public class HttpRequester {
+    /**
+     * Name of the server (the platform instance) the app talks to.
+     */
+    public static String SERVER;
+    /**
+     * Base address of that server, ending with '/'.
+     */
+    public static String SERVER_ADDR_HTTPS;
+
+    private static final Map<String, String> cookies = new LinkedHashMap<>();
+    private static OkHttpClient client;
+    private static Retrofit retrofit;
+
+    /**
+     * Points every request at the given server; called with the app's settings.
+     */
+    public static synchronized void setServer(String server, String address) {
+        SERVER = server;
+        SERVER_ADDR_HTTPS = address;
+        cookies.clear();
+        retrofit = null;
+    }
+
+    private static synchronized Retrofit getRetrofit() {
+        if (retrofit == null) {
+            client = new OkHttpClient.Builder()
+                    .addInterceptor(new UserAgentInterceptor())
+                    .addInterceptor(new CookieInterceptor(getCookies()))
+                    .addInterceptor(new ConnectivityInterceptor(1))
+                    .addInterceptor(new ErrorInterceptor(3))
+                    .build();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(SERVER_ADDR_HTTPS)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+
+    private static <T> T create(Class<T> service) {
+        return getRetrofit().create(service);
+    }
+
+    /**
+     * Starts the call with the given callback and returns it, so that the caller can cancel it.
+     */
+    private static <T> Call<T> send(Call<T> call, Callback<T> callback) {
+        call.enqueue(callback);
+        return call;
+    }
+
+    public static boolean isOnline() {
+        ConnectivityManager manager = (ConnectivityManager) EitvApplication.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * Keeps the name and value of a Set-Cookie header from the server; later requests send it.
+     */
+    public static synchronized void parseCookies(String setCookie) {
+        if (setCookie == null || !setCookie.contains("=")) {
+            return;
+        }
+        String pair = setCookie.split(";", 2)[0].trim();
+        String name = pair.substring(0, pair.indexOf('='));
+        if (!pair.equals(name + "=" + cookies.get(name))) {
+            cookies.put(name, pair.substring(name.length() + 1));
+            retrofit = null;
+        }
+    }
+
+    /**
+     * The session cookies as a Cookie header value.
+     */
+    public static synchronized String getCookies() {
+        StringBuilder header = new StringBuilder();
+        for (Map.Entry<String, String> cookie : cookies.entrySet()) {
+            if (header.length() > 0) {
+                header.append("; ");
+            }
+            header.append(cookie.getKey()).append('=').append(cookie.getValue());
+        }
+        return header.toString();
+    }
+
+    public static Call<QuizMedia> requestQuiz(Callback<QuizMedia> callback, String id) {
+        return send(create(QuizRequest.class).get(id), callback);
+    }
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.network.requests.posts;
+
+/** Body of an access code redeem. */
+public class AccessCodeData {
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.network.requests.posts;
+
+/** Body of a media or channel view report. */
+public class MediaViewsBooleanData {
+}

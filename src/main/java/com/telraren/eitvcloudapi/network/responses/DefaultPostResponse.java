@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/** Reply to a simple POST. */
+public class DefaultPostResponse {
+}

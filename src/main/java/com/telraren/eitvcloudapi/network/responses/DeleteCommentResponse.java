@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/** Reply to deleting a comment. */
+public class DeleteCommentResponse {
+}

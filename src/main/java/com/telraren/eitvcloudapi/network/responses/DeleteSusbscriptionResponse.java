@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/** Reply to cancelling a subscription. */
+public class DeleteSusbscriptionResponse extends DefaultStatusResponse {
+}

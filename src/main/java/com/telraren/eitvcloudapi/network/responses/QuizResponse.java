@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/** Reply to submitting quiz answers. */
+public class QuizResponse {
+}
