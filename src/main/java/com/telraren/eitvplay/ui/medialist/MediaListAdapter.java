@@ -286,7 +286,7 @@ public class MediaListAdapter extends MediaAdapter {
             mediaHolder.liveView.setVisibility(View.GONE);
 
             // User preview access and audience restriction locker
-            if (UserHelper.canView(isPreviewOnly, isMember, media.security, user, userGroup)) {
+            if (!UserHelper.canView(isMember, isPreviewOnly, media.security, user, userGroup)) {
                 mediaHolder.previewLocked.setVisibility(View.VISIBLE);
                 mediaHolder.mainLayout.setOnClickListener(null);
             } else {

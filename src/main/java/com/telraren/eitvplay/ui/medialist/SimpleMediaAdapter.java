@@ -255,7 +255,7 @@ public class SimpleMediaAdapter extends MediaAdapter {
         }
 
         // User preview access and audience restriction locker
-        if (UserHelper.canView(isMember, isPreviewOnly, media.security, user, userGroup)) {
+        if (!UserHelper.canView(isMember, isPreviewOnly, media.security, user, userGroup)) {
             mediaHolder.previewLocked.setVisibility(View.VISIBLE);
             mediaHolder.mainLayout.setOnClickListener(null);
         } else {
