@@ -50,6 +50,7 @@ public class StubServer extends Dispatcher {
 
     public StubServer() {
         QuizRoutes.register(this);
+        MediaRoutes.register(this);
         server.setDispatcher(this);
     }
 

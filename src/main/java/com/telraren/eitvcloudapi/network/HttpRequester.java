@@ -3,13 +3,27 @@ package com.telraren.eitvcloudapi.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.telraren.eitvcloudapi.model.AudioMediaInfoList;
+import com.telraren.eitvcloudapi.model.EmbedMediaList;
+import com.telraren.eitvcloudapi.model.EventMediaInfoList;
+import com.telraren.eitvcloudapi.model.Home;
+import com.telraren.eitvcloudapi.model.PlaylistInfoList;
+import com.telraren.eitvcloudapi.model.VideoMediaInfoList;
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.ErrorInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.UserAgentInterceptor;
+import com.telraren.eitvcloudapi.network.requests.gets.AudioListRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.EmbedListRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.EventListRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.HomeRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.PlaylistRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.VideoListRequest;
 import com.telraren.eitvplay.EitvApplication;
 
 import okhttp3.OkHttpClient;
@@ -61,6 +75,7 @@ public class HttpRequester {
             retrofit = new Retrofit.Builder()
                     .baseUrl(SERVER_ADDR_HTTPS)
                     .client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -117,5 +132,35 @@ public class HttpRequester {
 
     public static Call<QuizMedia> requestQuiz(Callback<QuizMedia> callback, String id) {
         return send(create(QuizRequest.class).get(id), callback);
+    }
+
+    public static Call<Home> requestHome(Callback<Home> callback, int page) {
+        return send(create(HomeRequest.class).get(pageOptions(page)), callback);
+    }
+
+    public static Call<AudioMediaInfoList> requestAudioList(Callback<AudioMediaInfoList> callback, int page) {
+        return send(create(AudioListRequest.class).get(pageOptions(page)), callback);
+    }
+
+    public static Call<EmbedMediaList> requestEmbedMediaList(Callback<EmbedMediaList> callback, int page) {
+        return send(create(EmbedListRequest.class).get(pageOptions(page)), callback);
+    }
+
+    public static Call<VideoMediaInfoList> requestVideoList(Callback<VideoMediaInfoList> callback, int page) {
+        return send(create(VideoListRequest.class).get(pageOptions(page)), callback);
+    }
+
+    public static Call<PlaylistInfoList> requestPlaylistList(Callback<PlaylistInfoList> callback, int page) {
+        return send(create(PlaylistRequest.class).get(pageOptions(page)), callback);
+    }
+
+    public static Call<EventMediaInfoList> requestEventList(Callback<EventMediaInfoList> callback, int page) {
+        return send(create(EventListRequest.class).get(pageOptions(page)), callback);
+    }
+
+    private static Map<String, String> pageOptions(int page) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("page", String.valueOf(page));
+        return options;
     }
 }

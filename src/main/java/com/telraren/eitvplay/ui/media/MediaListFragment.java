@@ -42,9 +42,9 @@ import com.telraren.eitvplay.ui.media.listener.MediaListListener;
 import com.telraren.eitvplay.util.AppConfig;
 import com.telraren.powernet.R;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -54,7 +54,7 @@ import java.util.List;
  * Shows media items as a list or as a grid and loads further pages on request.
  * For event lists it can also show the next events below the main list.
  */
-public class MediaListFragment extends BaseMediaFragment implements MediaListListener, d_2 {
+public class MediaListFragment extends BaseMediaFragment implements MediaListListener, Callback {
 
     //Interface to obtain events from the Adapter
     private MediaAdapterListener listener;
@@ -71,7 +71,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
     //Adapter for All the MediaList data
     private MediaAdapter adapter;
     //Running request, cancelled when the view is destroyed
-    private b_2 loader;
+    private Call loader;
     private List<GeneralMediaInfo> mediaItems;
     //Object for Media items objects
     private DefaultMediaList mediaList;
@@ -105,17 +105,17 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
         if(mediaList instanceof EventMediaInfoList){
             LinkedList<GeneralMediaInfo> nextEventList = ((EventMediaInfoList) mediaList).getNextEvents();
             if(nextEventList != null && !nextEventList.isEmpty()){
-                additionalHeaderName.setText(x1(R.string.next_events));
+                additionalHeaderName.setText(getString(R.string.next_events));
                 // Each call builds a new adapter, so a later page replaces the next events shown
                 // instead of adding to them.
-                NextEventsAdapter nextEventsAdapter = new NextEventsAdapter(getInstance(), getAdapterConfig());
+                NextEventsAdapter nextEventsAdapter = new NextEventsAdapter(getCurrentInstance(), getCurrentUser());
 
                 additionalLayout.setVisibility(View.VISIBLE);
-                additionalRecyclerView.setLayoutManager(new LinearLayoutManager(a1()));
+                additionalRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 additionalRecyclerView.setAdapter(nextEventsAdapter);
                 additionalRecyclerView.setNestedScrollingEnabled(false);
                 nextEventsAdapter.setItems(nextEventList);
-                nextEventsAdapter.h();
+                nextEventsAdapter.notifyDataSetChanged();
                 // The next events count as content, so the no data message is hidden even when the
                 // main list is empty.
                 noDataText.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
     }
 
     private void requestHome(int page){
-        HttpRequester.requestHome(this, page);
+        loader = HttpRequester.requestHome(this, page);
     }
 
     /**
@@ -146,11 +146,11 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
             }
             //Hide the no data message once an item was added
             if(!showEmptyMessage){
-                AppCompatTextView noDataText = Z.findViewById(R.id.general_media_list_no_data_txt);
+                AppCompatTextView noDataText = rootView.findViewById(R.id.general_media_list_no_data_txt);
                 noDataText.setVisibility(View.GONE);
             }
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -161,7 +161,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
     public void applyInstanceStyle(Instance instance) {
         // A null instance leaves every view with its layout styling.
         if (instance != null) {
-            AppConfig.applyBackground(Z, instance);
+            AppConfig.applyBackground(rootView, instance);
             AppConfig.applyTextColor(noDataText, instance);
             AppConfig.applyProgressColor(progressBar, instance);
             AppConfig.applyIconColor(additionalHeaderIcon, instance);
@@ -184,18 +184,18 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
      * there is no instance, no list, or no matching type info.
      */
     public String getInstanceTitle(){
-        if(getInstance() != null && mediaList != null){
+        if(getCurrentInstance() != null && mediaList != null){
             TypeInfo instanceObject = null;
             if(mediaList instanceof AudioMediaInfoList)
-                instanceObject = getInstance().instanceInfo.audioInfo;
+                instanceObject = getCurrentInstance().instanceInfo.audioInfo;
             if(mediaList instanceof EmbedMediaList)
-                instanceObject = getInstance().instanceInfo.embedInfo;
+                instanceObject = getCurrentInstance().instanceInfo.embedInfo;
             if(mediaList instanceof VideoMediaInfoList)
-                instanceObject = getInstance().instanceInfo.videoInfo;
+                instanceObject = getCurrentInstance().instanceInfo.videoInfo;
             if(mediaList instanceof PlaylistInfoList)
-                instanceObject = getInstance().instanceInfo.playlistInfo;
+                instanceObject = getCurrentInstance().instanceInfo.playlistInfo;
             if(mediaList instanceof EventMediaInfoList)
-                instanceObject = getInstance().instanceInfo.eventInfo;
+                instanceObject = getCurrentInstance().instanceInfo.eventInfo;
             if(instanceObject != null)
                 return instanceObject.title;
         }
@@ -209,13 +209,13 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
     public void clearMediaList(){
         // The load more button is hidden even when the early return below keeps the current items.
         loadMoreButton.setVisibility(View.GONE);
-        RecyclerView recyclerView = Z.findViewById(R.id.general_media_list_recyclerview);
-        if (recyclerView.t0()) {
+        RecyclerView recyclerView = rootView.findViewById(R.id.general_media_list_recyclerview);
+        if (recyclerView.isComputingLayout()) {
             return;
         }
         if (adapter != null) {
             adapter.clearItems();
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -229,19 +229,19 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
             return;
         }
         if (mediaList instanceof AudioMediaInfoList) {
-            HttpRequester.requestAudioList(this, page);
+            loader = HttpRequester.requestAudioList(this, page);
         }
         if (mediaList instanceof EmbedMediaList) {
-            HttpRequester.requestEmbedMediaList(this, page);
+            loader = HttpRequester.requestEmbedMediaList(this, page);
         }
         if (mediaList instanceof VideoMediaInfoList) {
-            HttpRequester.requestVideoList(this, page);
+            loader = HttpRequester.requestVideoList(this, page);
         }
         if (mediaList instanceof PlaylistInfoList) {
-            HttpRequester.requestPlaylistList(this, page);
+            loader = HttpRequester.requestPlaylistList(this, page);
         }
         if (mediaList instanceof EventMediaInfoList) {
-            HttpRequester.requestEventList(this, page);
+            loader = HttpRequester.requestEventList(this, page);
         }
     }
 
@@ -252,10 +252,10 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
         h.postDelayed( new Runnable () {
             @Override
             public void run () {
-                RecyclerView recyclerView = Z.findViewById(R.id.general_media_list_recyclerview);
+                RecyclerView recyclerView = rootView.findViewById(R.id.general_media_list_recyclerview);
                 if (recyclerView != null) {
                     int dyUnconsumed = 50;
-                    recyclerView.k1(recyclerView.getScrollX(), recyclerView.getScrollY() + dyUnconsumed);
+                    recyclerView.smoothScrollBy(recyclerView.getScrollX(), recyclerView.getScrollY() + dyUnconsumed);
                 }
             }
         }, 300L);
@@ -269,7 +269,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
         this.hasSortOrder = hasSortOrder;
     }
 
-    public void setLoader(b_2 loader) {
+    public void setLoader(Call loader) {
         this.loader = loader;
     }
 
@@ -325,15 +325,15 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
 
     //Called when the view is created
     @Override
-    public View b2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflaters View Reference
-        Z = inflater.inflate(R.layout.general_media_list_layout, container, false);
+        rootView = inflater.inflate(R.layout.general_media_list_layout, container, false);
         //No Data Message
-        noDataText = Z.findViewById(R.id.general_media_list_no_data_txt);
+        noDataText = rootView.findViewById(R.id.general_media_list_no_data_txt);
         //Set up Progress Bar
-        progressBar = Z.findViewById(R.id.general_list_progress_bar);
+        progressBar = rootView.findViewById(R.id.general_list_progress_bar);
         //Reference View For the Button that makes more calls
-        loadMoreButton = Z.findViewById(R.id.general_media_list_load_more_btn);
+        loadMoreButton = rootView.findViewById(R.id.general_media_list_load_more_btn);
         loadMoreButton.setVisibility(View.GONE);
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,17 +357,17 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
             // A listType other than 0 or 1 leaves the adapter null, and the RecyclerView below
             // then gets no adapter.
             if(listType == 0) {
-                MediaListAdapter adapter = new MediaListAdapter(getInstance(), getAdapterConfig(), hasSubItems, hasSortOrder, userGroup);
+                MediaListAdapter adapter = new MediaListAdapter(getCurrentInstance(), getCurrentUser(), hasSubItems, hasSortOrder, userGroup);
                 // A non-empty override wins over the title taken from the instance.
                 if(titleOverride != null && !titleOverride.isEmpty()){
-                    adapter.setTitle(titleOverride);
+                    adapter.setHeaderTitle(titleOverride);
                 } else {
-                    adapter.setTitle(getInstanceTitle());
+                    adapter.setHeaderTitle(getInstanceTitle());
                 }
                 adapter.setFilter(filterKey, filterValue);
                 this.adapter = adapter;
             } else if(listType == 1){
-                this.adapter = new SimpleMediaAdapter(getInstance(), getAdapterConfig(), hasSubItems, hasSortOrder, userGroup);
+                this.adapter = new SimpleMediaAdapter(getCurrentInstance(), getCurrentUser(), hasSubItems, hasSortOrder, userGroup);
             }
         }
         //Assigning a Listener and ParentListener to the Adapter depending on its state
@@ -381,9 +381,9 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
             }
         }
         //Setting Up the RecyclerView with the Adapter
-        recyclerView = (RecyclerView) Z.findViewById(R.id.general_media_list_recyclerview);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.general_media_list_recyclerview);
         if(gridMode){
-            DisplayMetrics displayMetrics = a1().getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             // Width in dp decides the columns. For example, 1080 px at density 2.625 is about 411
             // dp, giving 1 column. 1200 px at density 1.5 is 800 dp, giving 2 columns.
             float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
@@ -391,18 +391,18 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
                 spanCount = 1;
             else
                 spanCount = 2;
-            recyclerView.setLayoutManager(new GridLayoutManager(a1(), spanCount));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         } else {
-            recyclerView.setLayoutManager(new LinearLayoutManager(a1()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         recyclerView.setAdapter(this.adapter);
         recyclerView.setNestedScrollingEnabled(false);
 
         //We Process the Additional Data Service Returns (For Event Adapter)
-        additionalLayout = Z.findViewById(R.id.general_media_list_aditional_layout);
-        additionalHeaderIcon = Z.findViewById(R.id.general_media_list_aditional_header_icon);
-        additionalHeaderName = Z.findViewById(R.id.general_media_list_aditional_header_name);
-        additionalRecyclerView = Z.findViewById(R.id.general_media_list_aditional_recyclerview);
+        additionalLayout = rootView.findViewById(R.id.general_media_list_aditional_layout);
+        additionalHeaderIcon = rootView.findViewById(R.id.general_media_list_aditional_header_icon);
+        additionalHeaderName = rootView.findViewById(R.id.general_media_list_aditional_header_name);
+        additionalRecyclerView = rootView.findViewById(R.id.general_media_list_aditional_recyclerview);
         additionalLayout.setVisibility(View.GONE);
 
         // A media list takes precedence over mediaItems. Its pagination is adopted only when it
@@ -427,7 +427,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
                 pagination.last = false;
                 pagination.current = 1;
                 //We Ask for the First Page
-                HttpRequester.requestHome(this, 1);
+                loader = HttpRequester.requestHome(this, 1);
             } else {
                 addMediaItems(mediaItems);
                 //We Assume we HAVE ALL THE ITEMS in this list
@@ -440,13 +440,13 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
         }
         // The bar is hidden here even while the first home request is still running.
         progressBar.setVisibility(View.GONE);
-        applyInstanceStyle(getInstance());
-        return Z;
+        applyInstanceStyle(getCurrentInstance());
+        return rootView;
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling the running request keeps a late response from reaching views that are about
         // to be nulled.
         if (loader != null) {
@@ -471,23 +471,23 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
     }
 
     @Override
-    public void onResponse(b_2 request, l response) {
+    public void onResponse(Call request, Response response) {
         // Only responses for which e() is true are handled. The progress bar is hidden in every
         // case.
-        if(response.e()) {
-            if(response.a() instanceof  AudioMediaInfoList
-                    || response.a() instanceof EmbedMediaList
-                    || response.a() instanceof VideoMediaInfoList
-                    || response.a() instanceof PlaylistInfoList
-                    || response.a() instanceof EventMediaInfoList) {
-                DefaultMediaList mediaList = (DefaultMediaList)response.a();
+        if(response.isSuccessful()) {
+            if(response.body() instanceof  AudioMediaInfoList
+                    || response.body() instanceof EmbedMediaList
+                    || response.body() instanceof VideoMediaInfoList
+                    || response.body() instanceof PlaylistInfoList
+                    || response.body() instanceof EventMediaInfoList) {
+                DefaultMediaList mediaList = (DefaultMediaList)response.body();
 
                 addMediaItems(mediaList.getMediaList());
                 updatePagination(mediaList.getPagination());
                 showNextEvents(mediaList);
             }
-            if(response.a() instanceof Home){
-                Home newHomeData = (Home)response.a();
+            if(response.body() instanceof Home){
+                Home newHomeData = (Home)response.body();
                 // The first home page drops up to 4 leading medias. For example, 10 medias become
                 // 6, and 3 medias become none.
                 if(homeData == null){
@@ -505,7 +505,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
                     homeData.medias.addAll(newHomeData.medias);
                     homeData.pagination = newHomeData.pagination;
                 }
-                addMediaItems(homeData.medias);
+                addMediaItems(newHomeData.medias);
                 updatePagination(homeData.pagination);
             }
         }
@@ -513,7 +513,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
     }
 
     @Override
-    public void onFailure(b_2 request, Throwable throwable) {
+    public void onFailure(Call request, Throwable throwable) {
     }
 
     @Override
@@ -532,7 +532,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
         if (mediaList != null) {
             progressBar.setVisibility(View.VISIBLE);
             adapter.clearItems();
-            adapter.h();
+            adapter.notifyDataSetChanged();
             loadMoreButton.setVisibility(View.GONE);
 
             additionalLayout.setVisibility(View.GONE);

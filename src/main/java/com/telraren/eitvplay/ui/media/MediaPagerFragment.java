@@ -29,9 +29,8 @@ import java.util.List;
  * Shows media items as horizontal pages with an optional header, title and thumbnail. Reaching the
  * last page triggers loadNextPage.
  */
-public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerListener, ViewPager.j {
+public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerListener, ViewPager.OnPageChangeListener {
 
-    private View rootView;
     private ConstraintLayout rootLayout;
 
     private AppCompatTextView headerText;
@@ -73,7 +72,7 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
 
         if (pagerAdapter != null) {
             pagerAdapter.addItems(fixList);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
 
     }
@@ -155,12 +154,12 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public View b2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
 
         Context context;
         // Without a context no view is built and null is returned.
-        if ((context = a1()) == null) {
+        if ((context = getContext()) == null) {
             return null;
         }
 
@@ -169,7 +168,7 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
         headerText = rootView.findViewById(R.id.media_pager_header);
         pager = rootView.findViewById(R.id.media_pager_view);
         progressBar = (ProgressBar) rootView.findViewById(R.id.media_pager_progress_bar);
-        applyInstanceStyle(getInstance());
+        applyInstanceStyle(getCurrentInstance());
         progressBar.setVisibility(View.GONE);
 
         AppCompatImageView thumb = rootView.findViewById(R.id.media_pager_thumb);
@@ -186,7 +185,7 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
         // image into it.
         if (thumbUrl != null && !thumbUrl.isEmpty()) {
 
-            ImageLoader.load(a1(), thumbUrl, thumb);
+            ImageLoader.load(getContext(), thumbUrl, thumb);
 
         } else if (showThumb) {
 
@@ -213,7 +212,7 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
             items = new LinkedList<>();
         }
 
-        pagerAdapter = new MediaPagerAdapter(context, getInstance(), getAdapterConfig(), items, isExpanded, showSubtitle, this);
+        pagerAdapter = new MediaPagerAdapter(context, getCurrentInstance(), getCurrentUser(), items, isExpanded, showSubtitle, this);
 
         pager.setCurrentItem(0);
         // The right padding of 70 px, with clipping off, lets the edge of the next page show.
@@ -223,7 +222,7 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
         pager.setOffscreenPageLimit(2);
         pager.setHorizontalScrollBarEnabled(true);
         pager.setPadding(0,0, 70, 0);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         pager.setAdapter(pagerAdapter);
 
         rootView.setBackgroundColor(backgroundColor);
@@ -232,7 +231,7 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
     }
 
     @Override
-    public void c2() {
+    public void onDestroy() {
 
         // The view is released and references cleared before the base class teardown, which runs
         // last.
@@ -259,11 +258,11 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
         headerTitle = null;
         rootView = null;
 
-        super.c2();
+        super.onDestroy();
     }
 
     @Override
-    public void k0 (int position) {
+    public void onPageSelected (int position) {
         // Reaching the last page shows the progress bar, which blocks clicks until hideProgress is
         // called.
         if (position == (items.size() - 1)) {
@@ -284,10 +283,10 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
     }
 
     @Override
-    public void f0 (int state) {}
+    public void onPageScrollStateChanged (int state) {}
 
     @Override
-    public void l (int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public void reload() {}

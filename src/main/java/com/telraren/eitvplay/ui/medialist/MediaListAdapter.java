@@ -43,6 +43,9 @@ public class MediaListAdapter extends MediaAdapter {
     private String headerName;
     private String headerTitle;
     private String headerImageUrl;
+    // Only medias whose field named filterKey holds filterValue are shown
+    private String filterKey;
+    private String filterValue;
 
     public MediaListAdapter(
             Instance anInstance,
@@ -92,6 +95,22 @@ public class MediaListAdapter extends MediaAdapter {
 
     public void setHeaderTitle(String headerTitle) {
         this.headerTitle = headerTitle;
+    }
+
+    public void setFilter(String key, String value) {
+        this.filterKey = key;
+        this.filterValue = value;
+    }
+
+    @Override
+    public void addItem(Object item) {
+        try {
+            if (filterKey == null || String.valueOf(item.getClass().getField(filterKey).get(item)).equals(filterValue)) {
+                super.addItem(item);
+            }
+        } catch (ReflectiveOperationException e) {
+            // A media without that field does not pass the filter
+        }
     }
 
     /**
@@ -144,7 +163,7 @@ public class MediaListAdapter extends MediaAdapter {
                 headerHolder.headerBar.setVisibility(View.VISIBLE);
 
                 // Set styles either from instance info or from resources (constants)
-                if (AppConfig.isStyleEnabled()) {
+                if (AppConfig.useInstanceColors()) {
                     // Apply instance color scheme
                     if (this.instance != null) {
                         AppConfig.applyImageColor(headerHolder.headerIcon, this.instance);
@@ -210,7 +229,7 @@ public class MediaListAdapter extends MediaAdapter {
             if (hasProgress) {
                 // This pair of conditions also decides visibility for the progress branch that
                 // follows the duration block above.
-                if (media.last_view_time > 0 && (media.type.equals("video") && media.type.equals("audio"))) {
+                if (media.last_view_time > 0 && (media.type.equals("video") || media.type.equals("audio"))) {
                     mediaHolder.progressBar.setVisibility(View.VISIBLE);
                     int progress = (media.last_view_time * 100) / (Integer.parseInt(media.duration_in_seconds));
                     mediaHolder.progressBar.setProgress(progress);
@@ -296,7 +315,7 @@ public class MediaListAdapter extends MediaAdapter {
             // check last position, if "- 1" that means the user is at
             // the bottom of the list
             if (loadMoreListener != null && (position == items.size() - 1)) {
-                loadMoreListener.onLoadMore();
+                loadMoreListener.updateLoadMore();
             }
 
         }
@@ -437,7 +456,7 @@ public class MediaListAdapter extends MediaAdapter {
         public void applyInstanceStyle(Instance instance) {
 
             // If no style to apply, terminate execution
-            if (instance == null || !AppConfig.isStyleEnabled()) {
+            if (instance == null || !AppConfig.useInstanceColors()) {
                 return;
             }
 

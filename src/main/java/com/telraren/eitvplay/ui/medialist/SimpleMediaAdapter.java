@@ -104,7 +104,7 @@ public class SimpleMediaAdapter extends MediaAdapter {
             });
             // Style change if instance is not empty
             // Empty instance => predefined styles
-            if (instance == null || !AppConfig.isStyleEnabled()) {
+            if (instance == null || !AppConfig.useInstanceColors()) {
                 Resources res = mainLayout.getResources();
 
                 // Set coloured overlay to thumbnail images
@@ -284,7 +284,7 @@ public class SimpleMediaAdapter extends MediaAdapter {
         // check last position, if "- 1" that means the user is at
         // the bottom of the list
         if (loadMoreListener != null && (position == items.size() - 1)) {
-            loadMoreListener.onLoadMore();
+            loadMoreListener.updateLoadMore();
         }
     }
 

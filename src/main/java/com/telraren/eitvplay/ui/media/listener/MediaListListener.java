@@ -1,0 +1,5 @@
+package com.telraren.eitvplay.ui.media.listener;
+
+public interface MediaListListener {
+    void updateLoadMore();
+}
