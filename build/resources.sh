@@ -4,7 +4,7 @@
 set -euo pipefail
 top=$(pwd)
 t=$top/target
-mkdir -p "$t/assets" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/aars" "$t/assets" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() pkgs=()
 for file in "$t"/aar-files/*.aar; do
   aar=$t/aars/$(basename "$file" .aar)

@@ -50,6 +50,7 @@ public class StubServer extends Dispatcher {
 
     public StubServer() {
         QuizRoutes.register(this);
+        views = new ViewsRoutes(this);
         server.setDispatcher(this);
     }
 
@@ -114,4 +115,7 @@ public class StubServer extends Dispatcher {
     public static MockResponse notFound() {
         return json(404, new JsonObject());
     }
+
+    /** The view reports that the server accepted. */
+    public final ViewsRoutes views;
 }

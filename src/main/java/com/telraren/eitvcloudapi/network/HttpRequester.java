@@ -10,9 +10,13 @@ import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.ErrorInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.UserAgentInterceptor;
 import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsBooleanData;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
 import com.telraren.eitvplay.EitvApplication;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -117,5 +121,22 @@ public class HttpRequester {
 
     public static Call<QuizMedia> requestQuiz(Callback<QuizMedia> callback, String id) {
         return send(create(QuizRequest.class).get(id), callback);
+    }
+
+    /**
+     * Reports a view of a media; inside a playlist the report names the playlist.
+     */
+    public static Call<ResponseBody> mediaViews(Callback<ResponseBody> callback, String collection, String id,
+                                                String action, long value, boolean hasPlaylist, String playlistId) {
+        MediaViewsRequest request = create(MediaViewsRequest.class);
+        return send(hasPlaylist
+                ? request.mediaViews(collection, id, new MediaViewsStringData(action, value, playlistId))
+                : request.mediaViews(collection, id, new MediaViewsBooleanData(action, value, false)), callback);
+    }
+
+    public static Call<ResponseBody> channelViews(Callback<ResponseBody> callback, String channelId, String programId,
+                                                  String action, long value, boolean hasPlaylist) {
+        return send(create(MediaViewsRequest.class).channelViews(channelId, programId,
+                new MediaViewsBooleanData(action, value, hasPlaylist)), callback);
     }
 }

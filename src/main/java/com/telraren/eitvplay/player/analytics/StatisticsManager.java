@@ -13,9 +13,9 @@ import com.telraren.eitvcloudapi.network.exceptions.TooManyRequestsException;
 import com.telraren.eitvplay.player.control.PlayerControl;
 import com.telraren.eitvplay.base.AppBaseActivity;
 
-import http.Request;
-import http.RequestCallback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -24,7 +24,7 @@ import java.util.TimerTask;
  * Turns player events into view statistics sent to the server; callbacks from those requests can
  * stop casting when the server answers 429.
  */
-public class StatisticsManager extends AppBaseActivity implements RequestCallback {
+public class StatisticsManager extends AppBaseActivity implements Callback {
 
     private boolean paused;
     private long playStartTime = 0;
@@ -195,7 +195,7 @@ public class StatisticsManager extends AppBaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onFailure(Request request, Throwable throwable) {
+    public void onFailure(Call request, Throwable throwable) {
         Log.d("EitvStatisticsManager", "onFailure: " + throwable);
         if (throwable instanceof TooManyRequestsException) {
             stopPlayback();
@@ -203,7 +203,7 @@ public class StatisticsManager extends AppBaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onResponse(Request request, Response response) {
+    public void onResponse(Call request, Response response) {
         Log.d("EitvStatisticsManager", "onResponse: " + response.code());
         // The raw code is checked because the rate limit may come back as a response rather than a
         // failure.

@@ -1,0 +1,126 @@
+package com.telraren.eitvplay.player.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Playlist;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.player.control.PlayerControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsManagerTest {
+    private final StubServer stub = new StubServer();
+    private final List<JsonObject> reports = stub.views.reports;
+    private StatisticsManager manager;
+    private boolean stopped;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpRequester.setServer("test", stub.start());
+        manager = Robolectric.buildActivity(StatisticsManager.class).setup().get();
+        manager.setPlayer(new PlayerControl() {
+            public void pause() { }
+            public long getCurrentTime() { return 42000; }
+            public void seek(long millis) { }
+            public void setLoading(boolean loading) { }
+            public long getDuration() { return 90000; }
+            public void onNavigate(int nextLayoutMode, int nextSystemUiMode) { }
+            public void resumeCasting() { }
+            public void stopCasting() { stopped = true; }
+            public void showCastState(boolean isCasting, String castName) { }
+            public void stop() { }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        manager.reset();
+        stub.stop();
+    }
+
+    private static GeneralMediaInfo media(String collection, String id) {
+        GeneralMediaInfo media = new GeneralMediaInfo();
+        media.collection = collection;
+        media.id = id;
+        return media;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("not reached", done.getAsBoolean());
+    }
+
+    /** Action to "target value playlist" of each report. */
+    private Map<String, String> byAction() {
+        Map<String, String> actions = new HashMap<>();
+        for (JsonObject report : reports) {
+            actions.put(report.get("action").getAsString(), report.get("target").getAsString() + " "
+                    + report.get("value").getAsLong() + " " + report.get("playlist").getAsString());
+        }
+        return actions;
+    }
+
+    @Test
+    public void startThenPauseReportsStartPlayedAndTime() throws Exception {
+        manager.setMedia(media("videos", "v1"));
+        manager.onPlayerEvent(0);
+        manager.onPlayerEvent(1);
+        await(() -> reports.size() == 3);
+        Map<String, String> actions = byAction();
+        assertEquals("videos/v1 0 false", actions.get("start"));
+        assertTrue(actions.get("played").startsWith("videos/v1 "));
+        assertEquals("videos/v1 42 false", actions.get("time"));
+    }
+
+    @Test
+    public void channelWithoutProgramReportsUndefinedBesideThePlaylistMedia() throws Exception {
+        Playlist playlist = new Playlist();
+        playlist.playlistInfo = media("playlists", "p9");
+        ChannelInfo channel = new ChannelInfo();
+        channel.id = "c1";
+        manager.setMedia(media("videos", "v1"));
+        manager.setPlaylist(playlist);
+        manager.setChannel(channel);
+        manager.onPlayerEvent(4);
+        await(() -> reports.size() == 2);
+        Map<String, String> targets = new HashMap<>();
+        for (JsonObject report : reports) {
+            targets.put(report.get("target").getAsString(), report.get("playlist").getAsString());
+        }
+        assertEquals("p9", targets.get("videos/v1"));
+        assertEquals("true", targets.get("channels/c1/programs/undefined"));
+    }
+
+    @Test
+    public void tooManyRequestsStopsCasting() throws Exception {
+        manager.setMedia(media("videos", "v1"));
+        for (int i = 0; i <= StubServer.data("views").get("reports_per_minute").getAsInt(); i++) {
+            manager.onPlayerEvent(4);
+        }
+        await(() -> stopped);
+        assertEquals(12, reports.size());
+    }
+}
