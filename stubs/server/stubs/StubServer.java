@@ -51,6 +51,7 @@ public class StubServer extends Dispatcher {
     public StubServer() {
         QuizRoutes.register(this);
         views = new ViewsRoutes(this);
+        GuideRoutes.register(this);
         server.setDispatcher(this);
     }
 

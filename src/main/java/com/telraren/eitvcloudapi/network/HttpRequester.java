@@ -3,12 +3,18 @@ package com.telraren.eitvcloudapi.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.telraren.eitvcloudapi.model.ChannelGuide;
+import com.telraren.eitvcloudapi.model.Guide;
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.ErrorInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.UserAgentInterceptor;
+import com.telraren.eitvcloudapi.network.requests.gets.ChannelGuideRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.GuideRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsBooleanData;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
@@ -24,6 +30,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -65,6 +72,7 @@ public class HttpRequester {
             retrofit = new Retrofit.Builder()
                     .baseUrl(SERVER_ADDR_HTTPS)
                     .client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -138,5 +146,19 @@ public class HttpRequester {
                                                   String action, long value, boolean hasPlaylist) {
         return send(create(MediaViewsRequest.class).channelViews(channelId, programId,
                 new MediaViewsBooleanData(action, value, hasPlaylist)), callback);
+    }
+
+    public static Call<Guide> requestGuide(Callback<Guide> callback) {
+        return send(create(GuideRequest.class).get(), callback);
+    }
+
+    /**
+     * The programs of a channel on the given date (month from 1).
+     */
+    public static Call<ChannelGuide> requestChannelGuide(Callback<ChannelGuide> callback, String channelId,
+                                                         int day, int month, int year) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("date", String.format(Locale.US, "%04d-%02d-%02d", year, month, day));
+        return send(create(ChannelGuideRequest.class).get(channelId, options), callback);
     }
 }

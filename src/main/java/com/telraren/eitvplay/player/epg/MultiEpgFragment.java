@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telraren.eitvcloudapi.model.ChannelInfo;
@@ -32,9 +32,9 @@ import com.telraren.eitvplay.util.AppConfig;
 import com.telraren.eitvplay.util.UserHelper;
 import com.telraren.powernet.R;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -42,7 +42,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MultiEpgFragment extends BaseMediaFragment implements
-        DatePickerDialog.OnDateSetListener, EpgListener, d_2, SwipeRefreshLayout.j {
+        DatePickerDialog.OnDateSetListener, EpgListener, Callback, SwipeRefreshLayout.OnRefreshListener {
     private LinearLayout channelListLayout;
     private LinearLayout hourLayout;
     private LinearLayout programLayout;
@@ -71,7 +71,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
     @Override
     public void onProgramClick(ProgramInfo info) {
-        if (callback == null || refreshLayout.h()) {
+        if (callback == null || refreshLayout.isRefreshing()) {
             return;
         }
         callback.onProgramClick(info);
@@ -79,7 +79,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View b2(LayoutInflater inflater, ViewGroup container, Bundle that) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle that) {
         rootView = inflater.inflate(R.layout.epg_multi_fragment_layout, container, false);
         refreshLayout = rootView.findViewById(R.id.multi_epg_refresh_layout);
         titleView = rootView.findViewById(R.id.multi_epg_title);
@@ -126,15 +126,15 @@ public class MultiEpgFragment extends BaseMediaFragment implements
         if (guide != null && !guide.list.isEmpty()) {
             populateChannels();
         } else {
-            o0();
+            onRefresh();
         }
 
         return rootView;
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDestroy() {
+        super.onDestroy();
         stopTimer();
         // The timer is stopped before the view reference is dropped, so ticks cannot touch views
         // that are being torn down.
@@ -149,7 +149,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
     @Override
     public void onChannelClick(ChannelInfo info, int position) {
         // Refreshing is set around the callback and cleared again afterwards.
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
             if (callback != null) {
                 callback.onChannelClick(info, position);
@@ -164,7 +164,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void o0() {
+    public void onRefresh() {
         refreshLayout.setRefreshing(true);
         HttpRequester.requestGuide(this);
     }
@@ -182,18 +182,18 @@ public class MultiEpgFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onResponse(b_2 request, l response) {
+    public void onResponse(Call request, Response response) {
         // Only a successful response carrying a Guide replaces the current guide; either way the
         // refresh spinner is stopped.
-        if (response.e() && response.a() instanceof Guide) {
-            guide = (Guide) response.a();
+        if (response.isSuccessful() && response.body() instanceof Guide) {
+            guide = (Guide) response.body();
             populateChannels();
         }
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onFailure(b_2 request, Throwable throwable) {
+    public void onFailure(Call request, Throwable throwable) {
 
     }
 
@@ -205,7 +205,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
         clearChildFragments();
 
-        x transaction = Z0().m();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // Each fragment gets the same totalWidth as the hour header, so program blocks share its
         // horizontal scale.
@@ -218,10 +218,10 @@ public class MultiEpgFragment extends BaseMediaFragment implements
             fragment.setChannelId(info.id);
             fragment.setListener(this);
             fragment.setTotalWidth(totalWidth);
-            transaction.c(programLayout.getId(), fragment, ChannelProgramFragment.class.getName());
+            transaction.add(programLayout.getId(), fragment, ChannelProgramFragment.class.getName());
         }
 
-        transaction.j();
+        transaction.commit();
     }
 
     /**
@@ -252,7 +252,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
     private void populateChannels() {
 
         // Without an attached activity nothing can be inflated, so the guide is left unrendered.
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -267,7 +267,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
             View channelView = inflater.inflate(R.layout.epg_multi_channel_image_layout, null);
 
             final AppCompatImageView imageView = channelView.findViewById(R.id.multi_epg_channel_image);
-            ImageLoader.loadImage(a1(), info.thumb_url, imageView);
+            ImageLoader.load(getContext(), info.thumb_url, imageView);
             // The channel is stored on the view itself, and the click handler reads it back from
             // there.
             imageView.setTag(R.id.multi_epg_channel_image, info);
@@ -294,7 +294,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
     private void addHourCell(int width, Calendar calendar) {
 
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -309,12 +309,12 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
         // With a custom theme, each cell gets its own copy of the frame drawable, tinted with the
         // instance's header and body colors.
-        if (instance != null && AppConfig.isCustomTheme()) {
+        if (instance != null && AppConfig.useInstanceColors()) {
             int headerColor = Color.parseColor(instance.instanceInfo.color_header_bg);
             int bodyBackgroundColor = Color.parseColor(instance.instanceInfo.color_body_bg);
             int bodyFontColor = Color.parseColor(instance.instanceInfo.color_body_font);
             GradientDrawable drawable = (GradientDrawable)
-                    q1().getDrawable(R.drawable.epg_cel_frame);
+                    getResources().getDrawable(R.drawable.epg_cel_frame);
             drawable.setColor(bodyBackgroundColor);
             drawable.setStroke(3, headerColor);
             cellText.setBackground(drawable);
@@ -325,7 +325,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
         // The width is given in dp and converted, so the header keeps the same physical size on
         // every screen density.
-        int px = UserHelper.dpToPx(T0(), width);
+        int px = UserHelper.dpToPx(getActivity(), width);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(px, LinearLayout.LayoutParams.MATCH_PARENT);
         cellText.setLayoutParams(params);
 
@@ -335,7 +335,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
     private void applyTheme() {
 
         // Without an instance or a custom theme, the layout's default styling stays as it is.
-        if (instance == null || !AppConfig.isCustomTheme()) {
+        if (instance == null || !AppConfig.useInstanceColors()) {
             return;
         }
 
@@ -344,17 +344,17 @@ public class MultiEpgFragment extends BaseMediaFragment implements
         int bodyBackgroundColor = Color.parseColor(instance.instanceInfo.color_body_bg);
         int bodyFontColor = Color.parseColor(instance.instanceInfo.color_body_font);
         Color.parseColor(instance.instanceInfo.color_primary_font);
-        int white = q1().getColor(R.color.white);
-        int accent = q1().getColor(R.color.colorAccent);
+        int white = getResources().getColor(R.color.white);
+        int accent = getResources().getColor(R.color.colorAccent);
 
         if (instance != null) {
-            AppConfig.isCustomTheme();
+            AppConfig.useInstanceColors();
         }
 
         refreshLayout.setBackgroundColor(bodyBackgroundColor);
 
         GradientDrawable drawable = (GradientDrawable)
-                q1().getDrawable(R.drawable.epg_cel_frame);
+                getResources().getDrawable(R.drawable.epg_cel_frame);
         drawable.setColor(bodyBackgroundColor);
         drawable.setStroke(3, headerColor);
 
@@ -428,15 +428,15 @@ public class MultiEpgFragment extends BaseMediaFragment implements
         // The line spans the hour header plus every channel row, so it uses their measured heights
         // from the last layout pass.
         int height = programLayout.getMeasuredHeight() + hourLayout.getMeasuredHeight();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UserHelper.dpToPx(T0(), 2), height);
-        params.leftMargin = UserHelper.dpToPx(T0(), (int) (renderSeconds * firstOffset));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UserHelper.dpToPx(getActivity(), 2), height);
+        params.leftMargin = UserHelper.dpToPx(getActivity(), (int) (renderSeconds * firstOffset));
 
         timeIndicator.setLayoutParams(params);
         timeIndicator.setVisibility(View.VISIBLE);
 
         // Scrolls so the indicator sits about 50 dp from the left edge instead of flush against
         // it.
-        int distance = UserHelper.dpToPx(a1(), 50);
+        int distance = UserHelper.dpToPx(getContext(), 50);
         int scrollPoint = this.timeIndicator.getLeft() - distance;
 
         scrollView.smoothScrollTo(scrollPoint, 0);
@@ -460,7 +460,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
             currentDay = day;
         }
 
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity != null) {
             new DatePickerDialog(activity, MultiEpgFragment.this, year, month, day).show();
         }
@@ -470,7 +470,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
         // After the fragment is detached there is no activity to post to, so the tick does
         // nothing.
-        Activity activity = T0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
