@@ -51,6 +51,8 @@ public class StubServer extends Dispatcher {
     public StubServer() {
         QuizRoutes.register(this);
         views = new ViewsRoutes(this);
+        PlaylistRoutes.register(this);
+        ChannelRoutes.register(this);
         server.setDispatcher(this);
     }
 

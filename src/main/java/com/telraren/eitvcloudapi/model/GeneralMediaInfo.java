@@ -28,4 +28,15 @@ public class GeneralMediaInfo implements Serializable {
     public TVODPrice tvOdPurchasePrice;
     public String tvod_html_description;
     public SubscriptionInfo tvod_subscription;
+
+    /** The same media, whichever copy of it (lists and the server's answers hold their own). */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof GeneralMediaInfo && id != null && id.equals(((GeneralMediaInfo) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

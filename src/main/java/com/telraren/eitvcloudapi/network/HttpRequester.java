@@ -3,13 +3,23 @@ package com.telraren.eitvcloudapi.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.GeneralMedia;
+import com.telraren.eitvcloudapi.model.Playlist;
+import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.ErrorInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.UserAgentInterceptor;
+import com.telraren.eitvcloudapi.network.requests.gets.ChannelRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.IDPlaylistRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubChannelMediaRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubchannelRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsBooleanData;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
@@ -65,6 +75,7 @@ public class HttpRequester {
             retrofit = new Retrofit.Builder()
                     .baseUrl(SERVER_ADDR_HTTPS)
                     .client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -138,5 +149,39 @@ public class HttpRequester {
                                                   String action, long value, boolean hasPlaylist) {
         return send(create(MediaViewsRequest.class).channelViews(channelId, programId,
                 new MediaViewsBooleanData(action, value, hasPlaylist)), callback);
+    }
+
+    /**
+     * A playlist with one page of its media.
+     */
+    public static Call<Playlist> requestPlaylist(Callback<Playlist> callback, String id, int page, int mediaPage) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("page", String.valueOf(page));
+        options.put("media_page", String.valueOf(mediaPage));
+        return send(create(IDPlaylistRequest.class).get(id, options), callback);
+    }
+
+    /**
+     * A channel with its subchannels. The app keeps no response cache, so cache changes nothing.
+     */
+    public static Call<Channel> requestChannel(Callback<Channel> callback, String id, int page, int size, boolean cache) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("page", String.valueOf(page));
+        options.put("per_page", String.valueOf(size));
+        return send(create(ChannelRequest.class).get(id, options), callback);
+    }
+
+    public static Call<SubChannel> requestSubChannel(Callback<SubChannel> callback, String channelId, String subChannelId, int page, boolean cache) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("page", String.valueOf(page));
+        return send(create(SubchannelRequest.class).get(channelId, subChannelId, options), callback);
+    }
+
+    /**
+     * A media of a subchannel with its previous and next media in the root channel.
+     */
+    public static Call<GeneralMedia> requestSubChannelMedia(Callback<GeneralMedia> callback, String channelId, String subChannelId,
+                                                           String collection, String mediaId) {
+        return send(create(SubChannelMediaRequest.class).get(channelId, subChannelId, collection, mediaId), callback);
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.model.instance.Instance;
-import com.telraren.eitvplay.config.AppConfig;
+import com.telraren.eitvplay.util.AppConfig;
 import com.telraren.eitvplay.image.ImageLoader;
 import com.telraren.eitvplay.player.media.MediaSelectionListener;
 import com.telraren.eitvplay.ui.media.BaseFragment;
@@ -41,19 +41,19 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
     private boolean navigating;
 
     @Override
-    public View b2( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        Z = inflater.inflate( R.layout.media_navigation_fragment, container, false );
+        rootView = inflater.inflate( R.layout.media_navigation_fragment, container, false );
 
-        previousLayout = Z.findViewById( R.id.previous_media_layout );
-        previousText = Z.findViewById( R.id.previous_media_txt );
-        previousThumb = Z.findViewById( R.id.previous_media_thumb );
-        previousName = Z.findViewById( R.id.previous_media_name );
+        previousLayout = rootView.findViewById( R.id.previous_media_layout );
+        previousText = rootView.findViewById( R.id.previous_media_txt );
+        previousThumb = rootView.findViewById( R.id.previous_media_thumb );
+        previousName = rootView.findViewById( R.id.previous_media_name );
 
-        nextLayout = Z.findViewById( R.id.next_media_layout );
-        nextText = Z.findViewById( R.id.next_media_txt );
-        nextThumb = Z.findViewById( R.id.next_media_thumb );
-        nextName = Z.findViewById( R.id.next_media_name );
+        nextLayout = rootView.findViewById( R.id.next_media_layout );
+        nextText = rootView.findViewById( R.id.next_media_txt );
+        nextThumb = rootView.findViewById( R.id.next_media_thumb );
+        nextName = rootView.findViewById( R.id.next_media_name );
 
         previousLayout.setVisibility( View.GONE );
         nextLayout.setVisibility( View.GONE );
@@ -115,18 +115,18 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
         applyTheme( getCurrentInstance() );
         updateNeighbors( currentMedia );
 
-        return Z;
+        return rootView;
     }
 
     private void applyTheme( Instance instance )
     {
-        if ( instance == null || !AppConfig.isInstanceThemeEnabled() )
+        if ( instance == null || !AppConfig.useInstanceColors() )
             return;
 
         int primaryFont = Color.parseColor( instance.instanceInfo.color_body_font );
         int primaryBg = Color.parseColor( instance.instanceInfo.color_body_bg );
 
-        Z.setBackgroundColor( primaryBg );
+        rootView.setBackgroundColor( primaryBg );
         previousText.setTextColor( primaryFont );
         previousName.setTextColor( primaryFont );
         nextText.setTextColor( primaryFont );
@@ -140,7 +140,7 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
         if ( currentIndex > 0 )
         {
             GeneralMediaInfo previousMedia = playlist.media.get( ( currentIndex - 1 ) );
-            ImageLoader.load( a1(), previousMedia.thumb_url, previousThumb );
+            ImageLoader.load( getContext(), previousMedia.thumb_url, previousThumb );
             previousName.setText( previousMedia.name );
             previousLayout.setVisibility( View.VISIBLE );
         } else
@@ -151,7 +151,7 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
         if ( currentIndex < playlist.media.size() - 1 )
         {
             GeneralMediaInfo nextMedia = playlist.media.get( ( currentIndex + 1 ) );
-            ImageLoader.load( a1(), nextMedia.thumb_url, nextThumb );
+            ImageLoader.load( getContext(), nextMedia.thumb_url, nextThumb );
             nextName.setText( nextMedia.name );
             nextLayout.setVisibility( View.VISIBLE );
         } else

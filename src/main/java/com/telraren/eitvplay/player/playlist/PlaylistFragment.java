@@ -11,8 +11,8 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.player.media.MediaListFragment;
 import com.telraren.powernet.R;
 
-import h.b_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Media list for a playlist; in forced playlists an item stays blocked until the one before it is
@@ -94,12 +94,12 @@ public class PlaylistFragment extends MediaListFragment
 	}
 
 	@Override
-	public void onResponse( b_2 request, l response )
+	public void onResponse( Call request, Response response )
 	{
 		// Responses that are not a Playlist only end the loading state.
-		if ( response.a() instanceof Playlist )
+		if ( response.body() instanceof Playlist )
 		{
-			playlist = (Playlist) response.a();
+			playlist = (Playlist) response.body();
 			blockUnwatchedMedia();
 			for ( GeneralMediaInfo generalMediaInfo : playlist.media )
 			{
@@ -136,11 +136,11 @@ public class PlaylistFragment extends MediaListFragment
 	}
 
 	@Override
-	public View b2( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
-		setListTitle( x1( R.string.related_videos ) );
+		setListTitle( getString( R.string.related_videos ) );
 
-		View mediaView = super.b2( inflater, container, savedInstanceState );
+		View mediaView = super.onCreateView( inflater, container, savedInstanceState );
 
 		// Reapplies the unlock after the list views are rebuilt, since a percent set earlier has
 		// no views to act on.

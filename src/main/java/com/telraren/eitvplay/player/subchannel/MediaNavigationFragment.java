@@ -17,20 +17,20 @@ import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.SubChannelInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
-import com.telraren.eitvplay.config.AppConfig;
+import com.telraren.eitvplay.util.AppConfig;
 import com.telraren.eitvplay.image.ImageLoader;
 import com.telraren.eitvplay.ui.media.BaseFragment;
 import com.telraren.powernet.R;
 
-import http.Request;
-import http.RequestCallback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows previous and next media around the current one and moves across subchannel boundaries
  * using neighbours fetched from the root channel.
  */
-public class MediaNavigationFragment extends BaseFragment implements RequestCallback {
+public class MediaNavigationFragment extends BaseFragment implements Callback {
 
     private GeneralMedia media;
     private SubChannel subChannel;
@@ -59,9 +59,9 @@ public class MediaNavigationFragment extends BaseFragment implements RequestCall
 
     private void loadMediaNavigation(GeneralMedia media) {
         HttpRequester.requestSubChannelMedia(
-                new RequestCallback() {
+                new Callback() {
                     @Override
-                    public void onFailure(Request request, Throwable throwable) {
+                    public void onFailure(Call request, Throwable throwable) {
                         previousLayout.setVisibility(View.GONE);
                         nextLayout.setVisibility(View.GONE);
                         // Clearing navigating re-enables the previous and next buttons.
@@ -69,7 +69,7 @@ public class MediaNavigationFragment extends BaseFragment implements RequestCall
                     }
 
                     @Override
-                    public void onResponse(Request request, Response rawResponse) {
+                    public void onResponse(Call request, Response rawResponse) {
                         // Replaces the held media with the server copy, whose previous_media and
                         // next_media drive which buttons show.
                         if (rawResponse.isSuccessful() && rawResponse.body() instanceof GeneralMedia) {
@@ -114,13 +114,13 @@ public class MediaNavigationFragment extends BaseFragment implements RequestCall
                     listener.onNextSubChannel(nextSubChannel);
             } else {
                 HttpRequester.requestSubChannel(
-                        new RequestCallback() {
+                        new Callback() {
                             @Override
-                            public void onFailure(Request request, Throwable throwable) {
+                            public void onFailure(Call request, Throwable throwable) {
                             }
 
                             @Override
-                            public void onResponse(Request request, Response rawResponse) {
+                            public void onResponse(Call request, Response rawResponse) {
                                 if (rawResponse.isSuccessful() && rawResponse.body() instanceof SubChannel) {
                                     SubChannel subChannel = (SubChannel) rawResponse.body();
                                     // The new page is appended in place so currentIndex keeps
@@ -149,13 +149,13 @@ public class MediaNavigationFragment extends BaseFragment implements RequestCall
 
     private void loadNextSubChannel(SubChannelInfo data) {
         HttpRequester.requestSubChannel(
-                new RequestCallback() {
+                new Callback() {
                     @Override
-                    public void onFailure(Request request, Throwable throwable) {
+                    public void onFailure(Call request, Throwable throwable) {
                     }
 
                     @Override
-                    public void onResponse(Request request, Response rawResponse) {
+                    public void onResponse(Call request, Response rawResponse) {
                         if (rawResponse.isSuccessful() && rawResponse.body() instanceof SubChannel) {
                             nextSubChannel = (SubChannel) rawResponse.body();
                             // The fetched subchannel lacks its root channel info, which
@@ -173,13 +173,13 @@ public class MediaNavigationFragment extends BaseFragment implements RequestCall
 
     private void loadPreviousSubChannel(SubChannelInfo data) {
         HttpRequester.requestSubChannel(
-                new RequestCallback() {
+                new Callback() {
                     @Override
-                    public void onFailure(Request request, Throwable throwable) {
+                    public void onFailure(Call request, Throwable throwable) {
                     }
 
                     @Override
-                    public void onResponse(Request request, Response rawResponse) {
+                    public void onResponse(Call request, Response rawResponse) {
                         if (rawResponse.isSuccessful() && rawResponse.body() instanceof SubChannel) {
                             previousSubChannel = (SubChannel) rawResponse.body();
                             previousSubChannel.rootChannelInfo = channel.channelInfo;
@@ -299,7 +299,7 @@ public class MediaNavigationFragment extends BaseFragment implements RequestCall
     }
 
     @Override
-    public void onResponse(Request request, Response rawResponse) {
+    public void onResponse(Call request, Response rawResponse) {
         if (rawResponse.isSuccessful() && rawResponse.body() instanceof Channel) {
             channel = (Channel) rawResponse.body();
             for (SubChannelInfo data : channel.subchannels) {
@@ -324,7 +324,7 @@ public class MediaNavigationFragment extends BaseFragment implements RequestCall
     }
 
     @Override
-    public void onFailure(Request request, Throwable throwable) {
+    public void onFailure(Call request, Throwable throwable) {
     }
 
 }

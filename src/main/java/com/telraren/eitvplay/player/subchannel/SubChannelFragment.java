@@ -10,8 +10,8 @@ import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.player.media.MediaListFragment;
 
-import http.Request;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Media list for one subchannel page set, loading further pages on demand.
@@ -27,31 +27,33 @@ public class SubChannelFragment extends MediaListFragment {
      */
     public void setSubChannel(SubChannel channel) {
         subChannel = channel;
-        setMedias(subChannel.medias);
+        setMediaList(subChannel.medias);
+        channelId = subChannel.rootChannelInfo.id;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setTitle(subChannel.subChannelInfo.name);
+        setListTitle(subChannel.subChannelInfo.name);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void onResponse(Request request, Response rawResponse) {
+    public void onResponse(Call request, Response rawResponse) {
         // Medias are appended only for a SubChannel body; loading is cleared on any response so
         // the list can retry.
         if (rawResponse.body() instanceof SubChannel) {
             SubChannel response = (SubChannel) rawResponse.body();
             for (GeneralMediaInfo data : response.medias) {
-                addMedia(data, true);
+                createMediaView(data, true);
             }
-            notifyMediasChanged();
+            subChannel.pagination = response.pagination;
+            updateMediaList();
         }
         loading = false;
         showLoading(false);
-        // Wakes a thread waiting on loadingLock for the page to arrive.
-        synchronized (loadingLock) {
-            loadingLock.notify();
+        // Wakes a thread waiting on loadLock for the page to arrive.
+        synchronized (loadLock) {
+            loadLock.notify();
         }
     }
 
@@ -60,9 +62,8 @@ public class SubChannelFragment extends MediaListFragment {
     }
 
     @Override
-    public void loadMore() {
-        // The pagination is never updated from responses here, so the same next page number is
-        // requested each time.
+    public void loadNextPage() {
+        // The pagination follows each response, so each call asks for the page after the last one.
         if (!subChannel.pagination.last && !loading) {
             showLoading(true);
             HttpRequester.requestSubChannel(this, channelId, subChannel.subChannelInfo.id, subChannel.pagination.current + 1, useCache);

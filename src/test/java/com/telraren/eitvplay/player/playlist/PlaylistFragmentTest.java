@@ -1,0 +1,177 @@
+package com.telraren.eitvplay.player.playlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Playlist;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.player.media.MediaSelectionListener;
+import com.telraren.powernet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistFragmentTest {
+    private final StubServer stub = new StubServer();
+
+    @Before
+    public void setUp() throws Exception {
+        HttpRequester.setServer("test", stub.start());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stub.stop();
+    }
+
+    /** Runs the main looper, where Retrofit answers, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The body that the stub server answers to one request. */
+    public static <T> T fetch(Function<Callback<T>, Call<T>> request) throws InterruptedException {
+        AtomicReference<T> body = new AtomicReference<>();
+        request.apply(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                body.set(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+            }
+        });
+        waitFor(() -> body.get() != null);
+        return body.get();
+    }
+
+    public static View show(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    public static List<String> names(View list) {
+        ViewGroup container = list.findViewById(R.id.media_list_container);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View item = container.getChildAt(i);
+            boolean locked = item.findViewById(R.id.media_list_item_lock).getVisibility() == View.VISIBLE;
+            names.add(((TextView) item.findViewById(R.id.media_list_item_name)).getText() + (locked ? " locked" : ""));
+        }
+        return names;
+    }
+
+    /** The text of a view, null while it is not shown. */
+    public static String text(View root, int id) {
+        return root.findViewById(id).isShown() ? ((TextView) root.findViewById(id)).getText().toString() : null;
+    }
+
+    private Playlist page(int mediaPage) throws InterruptedException {
+        return fetch(callback -> HttpRequester.requestPlaylist(callback, "20", 1, mediaPage));
+    }
+
+    @Test
+    public void forcedPlaylistUnblocksTheNextMediaAtItsViewPercent() throws Exception {
+        PlaylistFragment list = new PlaylistFragment();
+        list.setPlaylist(page(1));
+        View view = show(list);
+        assertEquals("Related videos", ((TextView) view.findViewById(R.id.media_list_title)).getText().toString());
+        assertTrue(((ViewGroup) view.findViewById(R.id.media_list_container)).getChildAt(0).isSelected());
+        assertEquals(Arrays.asList("Lesson 1", "Lesson 2 locked", "Lesson 3 locked"), names(view));
+
+        list.setWatchedPercent(79);
+        assertEquals(Arrays.asList("Lesson 1", "Lesson 2 locked", "Lesson 3 locked"), names(view));
+        list.setWatchedPercent(80);
+        assertEquals(Arrays.asList("Lesson 1", "Lesson 2", "Lesson 3 locked"), names(view));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheLastPageOnceAndTellsTheNavigation() throws Exception {
+        Playlist playlist = page(1);
+        PlaylistFragment list = new PlaylistFragment();
+        MediaNavigationFragment navigation = new MediaNavigationFragment();
+        list.setPlaylist(playlist);
+        list.setPlaylistListener(navigation);
+        navigation.setPlaylist(playlist);
+        navigation.setCurrentMedia(playlist.media.get(2));
+        View view = show(list);
+        View bar = show(navigation);
+        assertEquals(null, text(bar, R.id.next_media_name));
+
+        NestedScrollView scroll = view.findViewById(R.id.media_list_scroll);
+        scroll.layout(0, 0, 300, 50);
+        scroll.scrollTo(0, 10000);
+        waitFor(() -> names(view).size() == 5);
+        assertEquals(Arrays.asList("Lesson 1", "Lesson 2 locked", "Lesson 3 locked", "Lesson 4 locked",
+                "Lesson 5 notes locked"), names(view));
+        assertEquals("Lesson 4", text(bar, R.id.next_media_name));
+
+        int requests = stub.server.getRequestCount();
+        list.loadNextPage();
+        Thread.sleep(100);
+        assertEquals(requests, stub.server.getRequestCount());
+    }
+
+    @Test
+    public void navigationShowsTheNeighboursAndMovesOnOnceWatched() throws Exception {
+        Playlist playlist = page(1);
+        List<GeneralMediaInfo> next = new ArrayList<>();
+        MediaNavigationFragment navigation = new MediaNavigationFragment();
+        navigation.setPlaylist(playlist);
+        navigation.setCurrentMedia(playlist.media.get(1));
+        navigation.setNavigationListener(new MediaSelectionListener() {
+            @Override
+            public void onNextMedia(GeneralMediaInfo media) {
+                next.add(media);
+            }
+
+            @Override
+            public void onPreviousMedia(GeneralMediaInfo media) {
+            }
+        });
+        View bar = show(navigation);
+        assertEquals("Lesson 1", text(bar, R.id.previous_media_name));
+        assertEquals("Lesson 3", text(bar, R.id.next_media_name));
+
+        bar.findViewById(R.id.next_media_layout).performClick();
+        assertTrue(next.isEmpty());
+        navigation.setViewPercent(80);
+        bar.findViewById(R.id.next_media_layout).performClick();
+        assertEquals(1, next.size());
+    }
+}
