@@ -52,6 +52,8 @@ public class StubServer extends Dispatcher {
         QuizRoutes.register(this);
         views = new ViewsRoutes(this);
         GuideRoutes.register(this);
+        PlaylistRoutes.register(this);
+        ChannelRoutes.register(this);
         server.setDispatcher(this);
     }
 
