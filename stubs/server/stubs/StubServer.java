@@ -51,6 +51,10 @@ public class StubServer extends Dispatcher {
     public StubServer() {
         QuizRoutes.register(this);
         MediaRoutes.register(this);
+        views = new ViewsRoutes(this);
+        GuideRoutes.register(this);
+        PlaylistRoutes.register(this);
+        ChannelRoutes.register(this);
         server.setDispatcher(this);
     }
 
@@ -115,4 +119,7 @@ public class StubServer extends Dispatcher {
     public static MockResponse notFound() {
         return json(404, new JsonObject());
     }
+
+    /** The view reports that the server accepted. */
+    public final ViewsRoutes views;
 }

@@ -12,6 +12,12 @@ import com.telraren.eitvcloudapi.model.EventMediaInfoList;
 import com.telraren.eitvcloudapi.model.Home;
 import com.telraren.eitvcloudapi.model.PlaylistInfoList;
 import com.telraren.eitvcloudapi.model.VideoMediaInfoList;
+import com.telraren.eitvcloudapi.model.ChannelGuide;
+import com.telraren.eitvcloudapi.model.Guide;
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.GeneralMedia;
+import com.telraren.eitvcloudapi.model.Playlist;
+import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
@@ -22,11 +28,21 @@ import com.telraren.eitvcloudapi.network.requests.gets.EmbedListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.EventListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.HomeRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.PlaylistRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.VideoListRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.ChannelGuideRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.GuideRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.ChannelRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.IDPlaylistRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubChannelMediaRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubchannelRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsBooleanData;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
 import com.telraren.eitvplay.EitvApplication;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,6 +50,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -132,6 +149,71 @@ public class HttpRequester {
 
     public static Call<QuizMedia> requestQuiz(Callback<QuizMedia> callback, String id) {
         return send(create(QuizRequest.class).get(id), callback);
+    }
+
+    /**
+     * Reports a view of a media; inside a playlist the report names the playlist.
+     */
+    public static Call<ResponseBody> mediaViews(Callback<ResponseBody> callback, String collection, String id,
+                                                String action, long value, boolean hasPlaylist, String playlistId) {
+        MediaViewsRequest request = create(MediaViewsRequest.class);
+        return send(hasPlaylist
+                ? request.mediaViews(collection, id, new MediaViewsStringData(action, value, playlistId))
+                : request.mediaViews(collection, id, new MediaViewsBooleanData(action, value, false)), callback);
+    }
+
+    public static Call<ResponseBody> channelViews(Callback<ResponseBody> callback, String channelId, String programId,
+                                                  String action, long value, boolean hasPlaylist) {
+        return send(create(MediaViewsRequest.class).channelViews(channelId, programId,
+                new MediaViewsBooleanData(action, value, hasPlaylist)), callback);
+    }
+
+    public static Call<Guide> requestGuide(Callback<Guide> callback) {
+        return send(create(GuideRequest.class).get(), callback);
+    }
+
+    /**
+     * The programs of a channel on the given date (month from 1).
+     */
+    public static Call<ChannelGuide> requestChannelGuide(Callback<ChannelGuide> callback, String channelId,
+                                                         int day, int month, int year) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("date", String.format(Locale.US, "%04d-%02d-%02d", year, month, day));
+        return send(create(ChannelGuideRequest.class).get(channelId, options), callback);
+    }
+
+    /**
+     * A playlist with one page of its media.
+     */
+    public static Call<Playlist> requestPlaylist(Callback<Playlist> callback, String id, int page, int mediaPage) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("page", String.valueOf(page));
+        options.put("media_page", String.valueOf(mediaPage));
+        return send(create(IDPlaylistRequest.class).get(id, options), callback);
+    }
+
+    /**
+     * A channel with its subchannels. The app keeps no response cache, so cache changes nothing.
+     */
+    public static Call<Channel> requestChannel(Callback<Channel> callback, String id, int page, int size, boolean cache) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("page", String.valueOf(page));
+        options.put("per_page", String.valueOf(size));
+        return send(create(ChannelRequest.class).get(id, options), callback);
+    }
+
+    public static Call<SubChannel> requestSubChannel(Callback<SubChannel> callback, String channelId, String subChannelId, int page, boolean cache) {
+        Map<String, String> options = new LinkedHashMap<>();
+        options.put("page", String.valueOf(page));
+        return send(create(SubchannelRequest.class).get(channelId, subChannelId, options), callback);
+    }
+
+    /**
+     * A media of a subchannel with its previous and next media in the root channel.
+     */
+    public static Call<GeneralMedia> requestSubChannelMedia(Callback<GeneralMedia> callback, String channelId, String subChannelId,
+                                                           String collection, String mediaId) {
+        return send(create(SubChannelMediaRequest.class).get(channelId, subChannelId, collection, mediaId), callback);
     }
 
     public static Call<Home> requestHome(Callback<Home> callback, int page) {
