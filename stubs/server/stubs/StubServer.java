@@ -55,6 +55,7 @@ public class StubServer extends Dispatcher {
         GuideRoutes.register(this);
         PlaylistRoutes.register(this);
         ChannelRoutes.register(this);
+        PlayerRoutes.register(this);
         server.setDispatcher(this);
     }
 

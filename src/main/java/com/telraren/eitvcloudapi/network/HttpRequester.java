@@ -18,6 +18,7 @@ import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.GeneralMedia;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.model.SubChannel;
+import com.telraren.eitvcloudapi.model.SubtitleList;
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
 import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
@@ -36,6 +37,7 @@ import com.telraren.eitvcloudapi.network.requests.gets.IDPlaylistRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.SubChannelMediaRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.SubchannelRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubtitlesRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsBooleanData;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
@@ -244,5 +246,16 @@ public class HttpRequester {
         Map<String, String> options = new LinkedHashMap<>();
         options.put("page", String.valueOf(page));
         return options;
+    }
+
+    public static Call<SubtitleList> requestSubtitlesList(Callback<SubtitleList> callback, String collection, String id) {
+        return send(create(SubtitlesRequest.class).get(collection, id), callback);
+    }
+
+    /**
+     * The address of a video's WebVTT subtitle file.
+     */
+    public static String getDefaultVideoSubtitleUrl(String videoId, String subtitleId) {
+        return SERVER_ADDR_HTTPS + "videos/" + videoId + "/subtitles/" + subtitleId + ".vtt";
     }
 }

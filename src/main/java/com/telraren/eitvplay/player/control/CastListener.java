@@ -24,4 +24,6 @@ public interface CastListener
 	void onCastPaused();
 
 	void onCastResumed();
+
+	void onSeekProcessed();
 }

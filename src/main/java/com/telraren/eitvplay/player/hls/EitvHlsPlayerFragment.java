@@ -29,11 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.d0;
+import androidx.appcompat.widget.PopupMenu;
 
-import c.h.o.t;
+import androidx.core.view.ViewCompat;
 
 import com.telraren.eitvcloudapi.model.Guide;
 import com.telraren.eitvcloudapi.model.Subtitle;
@@ -43,13 +43,12 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.cast.session.CastEvent;
 import com.telraren.eitvplay.cast.session.CastManager;
-import com.telraren.eitvplay.config.AppConfig;
+import com.telraren.eitvplay.util.AppConfig;
 import com.telraren.eitvplay.image.BitmapTarget;
 import com.telraren.eitvplay.image.ImageLoader;
 import com.telraren.eitvplay.player.ads.AdBreakMonitor;
-import com.telraren.eitvplay.player.cast.CastController;
-import com.telraren.eitvplay.player.playback.EpgClickListener;
-import com.telraren.eitvplay.player.playback.control.CastListener;
+import com.telraren.eitvplay.player.core.EpgClickListener;
+import com.telraren.eitvplay.player.control.CastListener;
 import com.telraren.eitvplay.player.control.PlayerControl;
 import com.telraren.eitvplay.player.watermark.WatermarkOverlay;
 import com.telraren.eitvplay.storage.LocalSubtitleStore;
@@ -57,31 +56,31 @@ import com.telraren.eitvplay.ui.media.BaseFragment;
 import com.telraren.eitvplay.userinterface.widgets.EpgNavigationWidget;
 import com.telraren.powernet.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.f1;
-import com.google.android.exoplayer2.g2;
-import com.google.android.exoplayer2.i2;
-import com.google.android.exoplayer2.j1;
-import com.google.android.exoplayer2.r1;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.source.MergingMediaSource;
-import com.google.android.exoplayer2.source.e0;
-import com.google.android.exoplayer2.source.g0;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.l0;
-import com.google.android.exoplayer2.source.t0;
-import com.google.android.exoplayer2.source.w0;
-import com.google.android.exoplayer2.t1;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.upstream.b0;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.x0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.panaccess.android.drm.DrmException;
 import com.panaccess.android.drm.PanaccessDrm;
 import com.panaccess.android.exoplayer.PanHlsExtractorFactory;
@@ -99,7 +98,7 @@ import java.util.TimerTask;
  * All setters must run before b2, since b2 reads the flags (localFile, sphericalVideo, guide,
  * live, formats) once to build the view.
  */
-public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl, t1.e_2, b0, g0,
+public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl, Player.EventListener, TransferListener, MediaSourceEventListener,
         CastManager.CastListener, EpgClickListener {
     private final static String TAG = "EitvHlsPlayer";
     private final static String ERROR_TAG = "DRM Exception";
@@ -125,15 +124,15 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     private DefaultTimeBar timeBar;
     private CastListener listener;
 
-    private d0.d_2 menuItemListener;
+    private PopupMenu.OnMenuItemClickListener menuItemListener;
     private View decorView;
     private Dialog fullscreenDialog;
     private View dialogDecorView;
     private String selectedSubtitle;
-    private g2 player;
-    private com.google.android.exoplayer2.p2.f_2 trackSelector;
-    private l.a_2 dataSourceFactory;
-    private e0 mediaSource;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private DataSource.Factory dataSourceFactory;
+    private MediaSource mediaSource;
     private String format;
     private String playbackSpeed;
     private LinkedList<String> speedOptions;
@@ -150,7 +149,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
      */
     private void hideControls() {
         if(playerView != null) {
-            playerView.G();
+            playerView.hideController();
             if(live) {
                 scheduleControlsRefresh();
             }
@@ -228,9 +227,9 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     private boolean chooserShowing;
 
     @Override
-    public View b2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.eitv_player_hls_layout, container, false);
-        activity = T0();
+        activity = getActivity();
         if (activity != null) {
             appContext = activity.getBaseContext();
             Window window = activity.getWindow();
@@ -251,9 +250,9 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             playerView.setVisibility(View.VISIBLE);
             playerView.setDrawingCacheEnabled(false);
             if (guide != null) {
-                playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.o.d_2() {
+                playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener() {
                     @Override
-                    public void c(int visibility) {
+                    public void onVisibilityChange(int visibility) {
                         // The EPG strip follows the controller only in fullscreen, an open
                         // fullscreen dialog, or EPG display mode 2. The listener gets true while
                         // the controls are shown and false when hidden.
@@ -353,14 +352,14 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             epgNavigation.setVisibility(View.GONE);
         }
         fullscreenDialog.dismiss();
-        fullscreenButton.setImageDrawable(androidx.core.content.a_2.f(activity,
+        fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity,
                 R.drawable.fullscreen_button));
         restoreSystemUi();
     }
 
     private void applyColors() {
-        int defaultColor = q1().getColor(R.color.white);
-        int selectedColor = q1().getColor(R.color.colorAccent);
+        int defaultColor = getResources().getColor(R.color.white);
+        int selectedColor = getResources().getColor(R.color.colorAccent);
         if(getCurrentInstance() != null && AppConfig.useInstanceColors()) {
             defaultColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_font);
             selectedColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_bg);
@@ -381,7 +380,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         pauseButton.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
         if(timeBar != null) {
             ColorStateList tint = ColorStateList.valueOf(selectedColor);
-            t.m0(timeBar, tint);
+            ViewCompat.setBackgroundTintList(timeBar, tint);
         }
         castingText.setTextColor(defaultColor);
         castingText.setBackgroundColor(selectedColor);
@@ -389,9 +388,9 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     private void initPlayer() {
-        g2.b_2 builder = new g2.b_2(appContext);
-        builder.A(new com.google.android.exoplayer2.p2.f_2(appContext));
-        player = builder.x();
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(appContext);
+        builder.setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(appContext));
+        player = builder.build();
         playerView.setPlayer(player);
 
         // The local path is turned into a file URI here, and streamUrl itself is overwritten, so
@@ -401,13 +400,14 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         HlsDataSourceFactory dataSource = new HlsDataSourceFactory();
         // dataSourceFactory is kept so that applySubtitle can load local subtitle files through
         // the same factory.
-        dataSourceFactory = new r(appContext, this, dataSource);
+        dataSourceFactory = new DefaultDataSourceFactory(appContext, this, dataSource);
         HlsMediaSource.Factory hlsSourceFactory = new HlsMediaSource.Factory(dataSource);
-        mediaSource = hlsSourceFactory.a(uri);
+        mediaSource = hlsSourceFactory.createMediaSource(uri);
 
-        player.A(this);
-        player.b1(mediaSource);
-        player.y(true);
+        player.addListener(this);
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     private void setupLocalPlayer() {
@@ -415,7 +415,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(artworkPath, options);
-            BitmapDrawable drawable = new BitmapDrawable(q1(), bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             playerView.setDefaultArtwork(drawable);
         }
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
@@ -454,11 +454,11 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         if(artworkPath != null && !artworkPath.isEmpty()) {
             BitmapTarget target = new BitmapTarget() {
                 @Override
-                public void b(Object bitmap, com.bumptech.glide.r.k.b_2 transition) {
-                    super.b(bitmap, transition);
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition transition) {
+                    super.onResourceReady(bitmap, transition);
                     if(bitmap instanceof Bitmap) {
                         Bitmap btmp = (Bitmap) bitmap;
-                        BitmapDrawable drawable = new BitmapDrawable(q1(), btmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), btmp);
                         playerView.setDefaultArtwork(drawable);
                     }
                 }
@@ -491,8 +491,8 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             }
         });
         // While the multi-EPG fragment is shown, fullscreen and speed controls are hidden.
-        if(n1().j0(TAG_FRAGMENT_MULTI_EPG) != null) {
-            if(n1().j0(TAG_FRAGMENT_MULTI_EPG).P1()) {
+        if(getParentFragmentManager().findFragmentByTag(TAG_FRAGMENT_MULTI_EPG) != null) {
+            if(getParentFragmentManager().findFragmentByTag(TAG_FRAGMENT_MULTI_EPG).isVisible()) {
                 fullscreenButton.setVisibility(View.GONE);
                 swapAccelerationButton.setVisibility(View.GONE);
             }
@@ -532,12 +532,12 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         if(videoId != null && !videoId.isEmpty()) {
             // Subtitles load asynchronously, and the caption button appears only when the list is
             // non-empty. Failures are ignored, which leaves the button hidden.
-            HttpRequester.requestSubtitlesList(new h.d_2() {
+            HttpRequester.requestSubtitlesList(new retrofit2.Callback() {
                 @Override
-                public void onResponse(h.b_2 call,
-                                       h.l response) {
-                    if (response.e()) {
-                        Object object = response.a();
+                public void onResponse(retrofit2.Call call,
+                                       retrofit2.Response response) {
+                    if (response.isSuccessful()) {
+                        Object object = response.body();
                         if (object instanceof SubtitleList) {
                             SubtitleList subtitleList = (SubtitleList) object;
                             if (subtitleList.subtitles != null && subtitleList.subtitles.size() > 0) {
@@ -557,7 +557,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 }
 
                 @Override
-                public void onFailure(h.b_2 call, Throwable t) {
+                public void onFailure(retrofit2.Call call, Throwable t) {
                 }
             }, "videos", videoId);
         }
@@ -566,23 +566,23 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
 
     private void configurePlayer(String format) {
         Log.d(TAG, "configurePlayer: format: " + format);
-        p.b_2 sourceFactory = new p.b_2(appContext);
-        p dataSource = sourceFactory.a();
+        DefaultBandwidthMeter.Builder sourceFactory = new DefaultBandwidthMeter.Builder(appContext);
+        DefaultBandwidthMeter dataSource = sourceFactory.build();
         String userAgent = System.getProperty("http.agent");
-        s.b_2 httpSourceFactory = new s.b_2();
-        httpSourceFactory.f(userAgent);
+        DefaultHttpDataSource.Factory httpSourceFactory = new DefaultHttpDataSource.Factory();
+        httpSourceFactory.setUserAgent(userAgent);
         // Connect and read timeouts of 8000 ms each; the flag set next lets the HTTP source follow
         // redirects across protocols.
-        httpSourceFactory.d(8000);
-        httpSourceFactory.e(8000);
-        httpSourceFactory.c(true);
+        httpSourceFactory.setConnectTimeoutMs(8000);
+        httpSourceFactory.setReadTimeoutMs(8000);
+        httpSourceFactory.setAllowCrossProtocolRedirects(true);
         String authCookie = HttpRequester.getCookies();
         if(authCookie != null && !authCookie.isEmpty()) {
             // Sends the session cookie from HttpRequester on every stream request, so
             // authenticated streams load with the user's session.
-            httpSourceFactory.b().b("Cookie", HttpRequester.getCookies());
+            httpSourceFactory.getDefaultRequestProperties().set("Cookie", HttpRequester.getCookies());
         }
-        dataSourceFactory = new r(appContext, this, httpSourceFactory);
+        dataSourceFactory = new DefaultDataSourceFactory(appContext, this, httpSourceFactory);
         this.format = format;
         // Any URL containing ".m3u8" goes through the HLS source with the chosen format added as a
         // query parameter: "?format=" when the URL has no query yet, otherwise "&format=". Other
@@ -594,7 +594,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             } else {
                 uri = Uri.parse(streamUrl + "?format=" + format);
             }
-            j1.c_2 mediaItem = new j1.c_2();
+            MediaItem.Builder mediaItem = new MediaItem.Builder();
             Log.d(TAG, "configurePlayer: URI: " + uri.toString());
             HlsMediaSource.Factory hlsSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
             // With DRM, the media item uses the DRM server's top-level URL for streamId, and the
@@ -605,61 +605,61 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                     String masterIndexFileURL = PanaccessDrm.getInst().getResponsibleServer() + "/index.php?requestMode=m3u8&streamId=" + streamId;
                     String url = PanaccessDrm.getInst().getTopLevelStreamM3u8Url(masterIndexFileURL);
                     Log.i("TAG", "configurePlayer: url: " + url);
-                    hlsSourceFactory.c(new PanHlsExtractorFactory());
-                    mediaItem.j(url);
+                    hlsSourceFactory.setExtractorFactory(new PanHlsExtractorFactory());
+                    mediaItem.setUri(url);
                 }catch (DrmException e){
                     Log.d(ERROR_TAG, "Exception: " + e);
                 }
             } else {
-                hlsSourceFactory.c(new com.google.android.exoplayer2.source.hls.j());
-                mediaItem.i(uri);
+                hlsSourceFactory.setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory());
+                mediaItem.setUri(uri);
             }
-            mediaSource = hlsSourceFactory.b(mediaItem.a());
+            mediaSource = hlsSourceFactory.createMediaSource(mediaItem.build());
         } else {
             Uri uri = Uri.parse(streamUrl);
             Log.d(TAG, "configurePlayer: URI: " + uri.toString());
-            l0.b_2 mediaSourceFactory = new l0.b_2(dataSourceFactory);
-            mediaSource = mediaSourceFactory.a(uri);
+            ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = mediaSourceFactory.createMediaSource(uri);
         }
-        mediaSource.d(new Handler(), this);
+        mediaSource.addEventListener(new Handler(), this);
         // The player is built only on the first call. Later calls from the format menu reuse it
         // and only swap the media source.
         if(player == null) {
-            z0 renderersFactory = new z0(appContext);
-            com.google.android.exoplayer2.p2.f_2.d_2 parameters = new com.google.android.exoplayer2.p2.f_2.e_2(appContext).a();
-            com.google.android.exoplayer2.p2.d_2.b_2 trackSelectionFactory = new com.google.android.exoplayer2.p2.d_2.b_2();
-            trackSelector = new com.google.android.exoplayer2.p2.f_2(appContext, trackSelectionFactory);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(appContext);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters parameters = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder(appContext).build();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(appContext, trackSelectionFactory);
 
-            o loadControlBuilder = new o(true, 512);
-            loadControlBuilder.h(512);
-            x0.a_2 builder = new x0.a_2();
-            builder.c(loadControlBuilder);
-            trackSelector.J(parameters);
+            DefaultAllocator loadControlBuilder = new DefaultAllocator(true, 512);
+            loadControlBuilder.setTargetBufferSize(512);
+            DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
+            builder.setAllocator(loadControlBuilder);
+            trackSelector.setParameters(parameters);
 
             // Keeps 50000 ms buffered at minimum and maximum, since the max() picks 50000.
             // Playback starts after 2500 ms, and after a rebuffer it waits for 5000 ms.
-            builder.d(
+            builder.setBufferDurationsMs(
                     /* minBufferMs= */ 50000,
                     /* maxBufferMs= */ Math.max(50000, 16666),
 
                     /* bufferForPlaybackMs= */ 2500,
                     /* bufferForPlaybackAfterRebufferMs= */ 5000);
-            builder.f(512);
-            builder.e(true);
+            builder.setTargetBufferBytes(512);
+            builder.setPrioritizeTimeOverSizeThresholds(true);
 
-            x0 loadControl = builder.b();
-            g2.b_2 playerBuilder = new g2.b_2(appContext, renderersFactory);
-            playerBuilder.A(trackSelector);
-            playerBuilder.y(dataSource);
-            playerBuilder.z(loadControl);
-            player = playerBuilder.x();
-            player.A(this);
-            player.b1(mediaSource);
+            DefaultLoadControl loadControl = builder.build();
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(appContext, renderersFactory);
+            playerBuilder.setTrackSelector(trackSelector);
+            playerBuilder.setBandwidthMeter(dataSource);
+            playerBuilder.setLoadControl(loadControl);
+            player = playerBuilder.build();
+            player.addListener(this);
+            player.setMediaSource(mediaSource);
 
             playerView.setPlayer(player);
         }
         playerView.requestFocus();
-        playerView.x();
+        playerView.showController();
         // Live streams start with controls hidden, and a timer brings them back after 5 seconds.
         if (live) {
             hideControls();
@@ -668,7 +668,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         if (getCurrentInstance() != null && AppConfig.useInstanceColors()) {
             int fontColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_font);
             int backgroundColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_bg);
-            com.google.android.exoplayer2.ui.l style = new com.google.android.exoplayer2.ui.l(fontColor,
+            com.google.android.exoplayer2.ui.CaptionStyleCompat style = new com.google.android.exoplayer2.ui.CaptionStyleCompat(fontColor,
                     backgroundColor, 0, 0, 0, null);
             SubtitleView subtitleView = playerView.getSubtitleView();
             subtitleView.setApplyEmbeddedStyles(false);
@@ -680,16 +680,16 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         if(selectedSubtitle != null && !selectedSubtitle.isEmpty()) {
             applySubtitle();
         } else {
-            player.P0(ensureSource(mediaSource), false, false);
+            player.prepare(ensureSource(mediaSource), false, false);
         }
         // Audio attributes are applied with audio focus handling on, so other apps' audio is
         // paused or ducked during playback.
-        com.google.android.exoplayer2.audio.p.b_2 audioAttributes = new com.google.android.exoplayer2.audio.p.b_2();
-        audioAttributes.c(1);
-        audioAttributes.b(3);
-        com.google.android.exoplayer2.audio.p audio = audioAttributes.a();
-        player.a1(audio, true);
-        player.y(true);
+        com.google.android.exoplayer2.audio.AudioAttributes.Builder audioAttributes = new com.google.android.exoplayer2.audio.AudioAttributes.Builder();
+        audioAttributes.setUsage(1);
+        audioAttributes.setContentType(3);
+        com.google.android.exoplayer2.audio.AudioAttributes audio = audioAttributes.build();
+        player.setAudioAttributes(audio, true);
+        player.setPlayWhenReady(true);
         restoreSystemUi();
     }
 
@@ -731,14 +731,14 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
 
     private void showControls() {
         if(playerView != null) {
-            playerView.x();
+            playerView.showController();
         }
     }
 
     private void createFullscreenDialog() {
         // Back in fullscreen first puts the video back inline and then lets the dialog close as
         // usual.
-        fullscreenDialog = new i(activity, R.style.AppTheme_EitvPlayer) {
+        fullscreenDialog = new AppCompatDialog(activity, R.style.AppTheme_EitvPlayer) {
             @Override
             public void onBackPressed() {
                 if(isFullscreen || fullscreenDialog.isShowing()) {
@@ -758,17 +758,17 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
      * selection is tinted, and index stays 0 when nothing matches.
      */
     private void showSubtitleMenu(View v) {
-        d0 subtitleMenu = new d0(activity, v);
-        subtitleMenu.a().add(activity.getResources().getString(R.string.cc_disabled));
+        PopupMenu subtitleMenu = new PopupMenu(activity, v);
+        subtitleMenu.getMenu().add(activity.getResources().getString(R.string.cc_disabled));
         int index = 0;
         for(int i = 0; i < subtitles.size(); i++) {
             Subtitle subtitle = subtitles.get(i);
-            subtitleMenu.a().add(subtitle.name);
+            subtitleMenu.getMenu().add(subtitle.name);
             if(subtitle.name.equals(selectedSubtitle)) {
                 index = i + 1;
             }
         }
-        MenuItem item = subtitleMenu.a().getItem(index);
+        MenuItem item = subtitleMenu.getMenu().getItem(index);
         if(getCurrentInstance() != null && AppConfig.useInstanceColors()) {
             int selectedColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_bg);
             SpannableString spanString = new SpannableString(item.getTitle());
@@ -778,7 +778,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             item.setTitle(item.getTitle());
         }
         if(menuItemListener == null) {
-            menuItemListener = new d0.d_2() {
+            menuItemListener = new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
                     String title = item.getTitle().toString();
@@ -802,14 +802,14 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 }
             };
         }
-        subtitleMenu.d(menuItemListener);
-        subtitleMenu.c(new d0.c_2() {
+        subtitleMenu.setOnMenuItemClickListener(menuItemListener);
+        subtitleMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
-            public void a(d0 popupMenu) {
+            public void onDismiss(PopupMenu popupMenu) {
                 restoreSystemUi();
             }
         });
-        subtitleMenu.e();
+        subtitleMenu.show();
     }
 
     private void showTrackDialog(View v) {
@@ -818,7 +818,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             chooserShowing = true;
             TrackSelectionDialog trackSelectionDialog = TrackSelectionDialog.create(trackSelector,
                     (di) -> chooserShowing = false);
-            trackSelectionDialog.J3(g1(), null);
+            trackSelectionDialog.show(getParentFragmentManager(), null);
             trackSelectionDialog.applyInstance(getCurrentInstance());
         }
     }
@@ -828,18 +828,18 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
      * one rebuilds the source through configurePlayer.
      */
     private void showFormatMenu(View v) {
-        d0 formatMenu = new d0(activity, v);
-        formatMenu.a().add("auto");
+        PopupMenu formatMenu = new PopupMenu(activity, v);
+        formatMenu.getMenu().add("auto");
         int index = 0;
         for(int i = 0; i < formats.size(); i++) {
             String format = formats.get(i);
-            formatMenu.a().add(format);
+            formatMenu.getMenu().add(format);
             if(format.equals(this.format)) {
                 index = i + 1;
             }
         }
-        MenuItem item = formatMenu.a().getItem(index);
-        int defaultColor = q1().getColor(R.color.colorAccent);
+        MenuItem item = formatMenu.getMenu().getItem(index);
+        int defaultColor = getResources().getColor(R.color.colorAccent);
         int selectedColor = defaultColor;
         if(getCurrentInstance() != null && AppConfig.useInstanceColors()) {
             selectedColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_bg);
@@ -847,7 +847,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         SpannableString spanString = new SpannableString(item.getTitle());
         spanString.setSpan(new ForegroundColorSpan(selectedColor), 0, spanString.length(), 0);
         item.setTitle(spanString);
-        formatMenu.d(new d0.d_2() {
+        formatMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
                 String title = item.getTitle().toString();
@@ -857,23 +857,23 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 return true;
             }
         });
-        formatMenu.c(new d0.c_2() {
+        formatMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
-            public void a(d0 popupMenu) {
+            public void onDismiss(PopupMenu popupMenu) {
                 restoreSystemUi();
             }
         });
-        formatMenu.e();
+        formatMenu.show();
     }
 
     private void showSpeedMenu(View v) {
-        d0 speedMenu = new d0(activity, v);
+        PopupMenu speedMenu = new PopupMenu(activity, v);
         if(speedOptions == null) {
             speedOptions = new LinkedList<>();
             speedOptions.add("0.25");
             speedOptions.add("0.5");
             speedOptions.add("0.75");
-            speedOptions.add(q1().getString(R.string.media_acceleration_default));
+            speedOptions.add(getResources().getString(R.string.media_acceleration_default));
             speedOptions.add("1.25");
             speedOptions.add("1.5");
             speedOptions.add("1.75");
@@ -884,16 +884,16 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         // the fixed list. Every label other than the default is parsed as a float rate.
         for(int i = 0; i < speedOptions.size(); i++) {
             String speed = speedOptions.get(i);
-            speedMenu.a().add(speed);
+            speedMenu.getMenu().add(speed);
             if(playbackSpeed == null) {
-                playbackSpeed = q1().getString(R.string.media_acceleration_default);
+                playbackSpeed = getResources().getString(R.string.media_acceleration_default);
                 index = 3;
             } else if(speed.equals(playbackSpeed)) {
                 index = i;
             }
         }
-        MenuItem item = speedMenu.a().getItem(index);
-        int defaultColor = q1().getColor(R.color.colorAccent);
+        MenuItem item = speedMenu.getMenu().getItem(index);
+        int defaultColor = getResources().getColor(R.color.colorAccent);
         int selectedColor = defaultColor;
         if(getCurrentInstance() != null && AppConfig.useInstanceColors()) {
             selectedColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_bg);
@@ -901,25 +901,25 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         SpannableString spanString = new SpannableString(item.getTitle());
         spanString.setSpan(new ForegroundColorSpan(selectedColor), 0, spanString.length(), 0);
         item.setTitle(spanString);
-        speedMenu.d(new d0.d_2() {
+        speedMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
                 String title = item.getTitle().toString();
                 if(!playbackSpeed.equals(title)) {
                     playbackSpeed = title;
                     float rate = 1f;
-                    if(!title.equals(q1().getString(R.string.media_acceleration_default))) {
+                    if(!title.equals(getResources().getString(R.string.media_acceleration_default))) {
                         rate = Float.parseFloat(title);
                     }
-                    r1 params = new r1(rate);
+                    PlaybackParameters params = new PlaybackParameters(rate);
                     if(player != null) {
-                        player.f1(params);
+                        player.setPlaybackParameters(params);
                     }
                 }
                 return true;
             }
         });
-        speedMenu.e();
+        speedMenu.show();
     }
 
     /**
@@ -942,7 +942,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         fullscreenDialog.show();
 
-        fullscreenButton.setImageDrawable(androidx.core.content.a_2.f(activity,
+        fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity,
                 R.drawable.exit_fullscreen_button));
         if(watermark != null) {
             playerView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -999,19 +999,19 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                     || selectedSubtitle.toLowerCase(Locale.ROOT).contains("espanhol")) {
                 language = "es-419";
             }
-            f1 textFormat = f1.d(subtitleId, "text/vtt",
+            Format textFormat = Format.createTextSampleFormat(subtitleId, "text/vtt",
                     1, language);
-            t0 subtitleSource = new t0.b_2(dataSourceFactory).a(subtitleUri, textFormat, 0L);
+            SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri, textFormat, 0L);
             // The subtitle is added as a separate WebVTT source merged with the video. The player
             // is prepared again, and playback keeps its position because the reset flag is false.
             MergingMediaSource mergedSource = new MergingMediaSource(mediaSource, subtitleSource);
-            player.c1(mergedSource, false);
-            player.m();
+            player.setMediaSource(mergedSource, false);
+            player.prepare();
         } else {
-            player.c1(mediaSource, false);
-            player.m();
+            player.setMediaSource(mediaSource, false);
+            player.prepare();
         }
-        com.google.android.exoplayer2.ui.l style = new com.google.android.exoplayer2.ui.l(Color.WHITE,
+        com.google.android.exoplayer2.ui.CaptionStyleCompat style = new com.google.android.exoplayer2.ui.CaptionStyleCompat(Color.WHITE,
                 Color.BLACK, 0, 2, 0, null);
         playerView.getSubtitleView().setStyle(style);
     }
@@ -1049,7 +1049,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                                     int currentPercentage = (int) ((watchedMillis * 100) / getDuration());
                                     Log.d(TAG, "watched percentage: " + currentPercentage + "%");
                                     if (listener != null) {
-                                        listener.onSeekProgress(player.S(), currentPercentage);
+                                        listener.onSeekProgress(player.getCurrentPosition(), currentPercentage);
                                     }
                                 }
                             }
@@ -1071,14 +1071,14 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     @Override
     public void seek(long position) {
         if(player != null) {
-            player.V(position);
+            player.seekTo(position);
         }
     }
 
     @Override
     public void stop() {
         if (player != null) {
-            player.W();
+            player.stop();
         }
     }
 
@@ -1100,7 +1100,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     @Override
     public void pause() {
         if (player != null) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     @Override
     public long getCurrentTime() {
         if (player != null) {
-            return player.S();
+            return player.getCurrentPosition();
         }
         return 0L;
     }
@@ -1127,7 +1127,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 mainButtonsLayout.setVisibility(View.GONE);
                 playerView.setVisibility(View.GONE);
                 castingText.setVisibility(View.VISIBLE);
-                castingText.setText(String.format("%s: %s", x1(R.string.broadcasting_to), castName));
+                castingText.setText(String.format("%s: %s", getString(R.string.broadcasting_to), castName));
                 castMiniController.setVisibility(View.VISIBLE);
                 showControls();
                 pause();
@@ -1137,7 +1137,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 playerView.setVisibility(View.VISIBLE);
                 // When casting ends, the stored source is set on the local player again without
                 // resetting its position.
-                player.P0(ensureSource(mediaSource), false, false);
+                player.prepare(ensureSource(mediaSource), false, false);
                 castingText.setVisibility(View.GONE);
                 castMiniController.setVisibility(View.GONE);
                 castLoading.setVisibility(View.GONE);
@@ -1148,7 +1148,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void b() {
+    public void onSeekProcessed() {
         Log.d(TAG, "onSeekProcessed");
         if(listener != null) {
             listener.onSeekProcessed();
@@ -1163,13 +1163,13 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onResume() {
+        super.onResume();
             if (player != null) {
                 if (live) {
                     // Live streams always restart from position 0 when the fragment resumes;
                     // resume position and watchedMillis are not used for them.
-                    player.V(0);
+                    player.seekTo(0);
                 } else {
                     // resumePosition is in seconds and watchedMillis in milliseconds, so it is
                     // scaled by 1000 (resumePosition 90 gives 90000 ms). The seek happens only
@@ -1180,14 +1180,14 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                         seek(watchedMillis);
                     }
                 }
-                player.y(true);
+                player.setPlayWhenReady(true);
             }
     }
     @Override
-    public void n2() {
-        super.n2();
+    public void onPause() {
+        super.onPause();
         if (player != null && !keepPlaying) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -1196,8 +1196,8 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
      * player. Views and references are cleared last.
      */
     @Override
-    public void c2() {
-        super.c2();
+    public void onDestroy() {
+        super.onDestroy();
         if(controlsTimer != null) {
             controlsTimer.cancel();
             controlsTimer = null;
@@ -1207,11 +1207,11 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             watermark.stop();
         }
         if(player != null) {
-            player.y(false);
-            player.i1(null);
-            player.j1(null);
-            player.Q(null);
-            player.Q0();
+            player.setPlayWhenReady(false);
+            player.setVideoSurface(null);
+            player.setVideoSurfaceHolder(null);
+            player.setVideoTextureView(null);
+            player.release();
             player = null;
         }
         if(formats != null) {
@@ -1226,7 +1226,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             fullscreenDialog.dismiss();
             fullscreenDialog = null;
         }
-        releaseViews(mediaContainer);
+        releaseView(mediaContainer);
         activity = null;
         appContext = null;
         dataSourceFactory = null;
@@ -1259,27 +1259,27 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void e(r1 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         Log.d(TAG, "onPlaybackParametersChanged");
     }
 
     @Override
-    public void i(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Log.d(TAG, "onLoadingChanged: isLoading: " + isLoading);
     }
 
     @Override
-    public void j(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         Log.d(TAG, "onPositionDiscontinuity: " + reason);
     }
 
     @Override
-    public void x0(w0 trackGroups, com.google.android.exoplayer2.p2.l trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         Log.d(TAG, "onTracksChanged");
     }
 
     @Override
-    public void y(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
         Log.d(TAG, "onRepeatModeChanged: " + repeatMode);
     }
 
@@ -1292,27 +1292,27 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void K(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         Log.d(TAG, "onShuffleModeEnabledChanged: " + shuffleModeEnabled);
     }
 
     @Override
-    public void D0(l source, n dataSpec, boolean isNetwork, int bytes) {
+    public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytes) {
 
     }
 
     @Override
-    public void G(l source, n dataSpec, boolean isNetwork) {
+    public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
 
     }
 
     @Override
-    public void H0(l source, n dataSpec, boolean isNetwork) {
+    public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
 
     }
 
     @Override
-    public void R(l source, n dataSpec, boolean isNetwork) {
+    public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
 
     }
 
@@ -1332,7 +1332,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void e0(i2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
@@ -1347,7 +1347,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void Z(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d(TAG, "playbackState: " + playbackState);
         // State 4 with playWhenReady set means the end of the media was reached. Progress is
         // reported one last time, capped at 100%, and then the player is rewound, stopped,
@@ -1365,27 +1365,27 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             }
             Log.d(TAG, "watched percentage: " + currentPercentage + "%");
             if (listener != null) {
-                listener.onSeekProgress(player.S(), currentPercentage);
+                listener.onSeekProgress(player.getCurrentPosition(), currentPercentage);
             }
             // The counter is reset only after the final percentage has been reported, so the next
             // playback counts from zero.
             watchedMillis = 0;
-            player.V(0);
-            player.W();
-            player.P0(ensureSource(mediaSource), false, false);
-            player.y(false);
+            player.seekTo(0);
+            player.stop();
+            player.prepare(ensureSource(mediaSource), false, false);
+            player.setPlayWhenReady(false);
             if(watermark != null) {
                 watermark.stop();
             }
             showControls();
         }
-        CastController castController = CastController.getInstance();
+        CastManager castController = CastManager.getInstance();
         // State 3 is ready. When casting is active the local view switches to the cast UI. When
         // playing locally the watermark (outside ads) and the watch timer start. When ready but
         // paused both stop. Local files never run the watch timer.
         if(playbackState == 3) {
             if (castController.isCasting()) {
-                showCastState(true, castController.getDeviceName());
+                showCastState(true, castController.getCastDeviceName());
             } else if (playWhenReady) {
                 playerView.setVisibility(View.VISIBLE);
                 if(watermark != null) {
@@ -1418,7 +1418,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void t(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d(TAG, "onPlayerError: " + error.getMessage());
         error.printStackTrace();
         if (listener != null) {
@@ -1435,7 +1435,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         // the counter is never reset. The player view stays hidden after an error even while it
         // retries.
         if(player != null && retryCount > 0) {
-            player.X0();
+            player.retry();
             retryCount--;
         }
     }
@@ -1561,7 +1561,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         }
     }
 
-    private e0 ensureSource(e0 source) {
+    private MediaSource ensureSource(MediaSource source) {
         return source;
     }
 
