@@ -46,10 +46,12 @@ public class StubServer extends Dispatcher {
     }
 
     public final MockWebServer server = new MockWebServer();
+    public final SubscriptionRoutes subscriptions;
     private final List<Route> routes = new ArrayList<>();
 
     public StubServer() {
         QuizRoutes.register(this);
+        subscriptions = new SubscriptionRoutes(this);
         MediaRoutes.register(this);
         views = new ViewsRoutes(this);
         GuideRoutes.register(this);

@@ -6,4 +6,5 @@ import java.io.Serializable;
 public class TVODPrice implements Serializable {
     public String tvod_type;
     public boolean coupon;
+    public double price;
 }

@@ -5,6 +5,44 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.telraren.eitvcloudapi.model.GeneralMedia;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Subscription;
+import com.telraren.eitvcloudapi.model.Subscriptions;
+import com.telraren.eitvcloudapi.model.TvOdInfoId;
+import com.telraren.eitvcloudapi.model.UserGroup;
+import com.telraren.eitvcloudapi.model.UserGroupInfo;
+import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.requests.deletes.DeleteSubscriptionData;
+import com.telraren.eitvcloudapi.network.requests.deletes.subscription.DeleteSubscriptionRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.DownloadFileRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.GeneralMediaRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubscriptionRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.TvOdUserRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.UserGroupRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.UserRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.UserSubscriptionsRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.NewPagSeguroSessionId;
+import com.telraren.eitvcloudapi.network.requests.posts.PostQuizRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.CardTokenRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.SubscriptionPaymentRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.SubscriptionUserData;
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.iugu.IuguTokenRequestData;
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.stripe.StripeCardData;
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.stripe.StripeTokenResponse;
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.vindi.VindiTokenRequestData;
+import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
+import com.telraren.eitvcloudapi.network.responses.DeleteSusbscriptionResponse;
+import com.telraren.eitvcloudapi.network.responses.IuguTokenResponse;
+import com.telraren.eitvcloudapi.network.responses.PagSeguroSessionIdResponse;
+import com.telraren.eitvcloudapi.network.responses.PayTVODMediaResponse;
+import com.telraren.eitvcloudapi.network.responses.QuizResponse;
+import com.telraren.eitvcloudapi.network.responses.ReactivateSubscriptionResponse;
+import com.telraren.eitvcloudapi.network.responses.SubscribeUserGroupResponse;
+import com.telraren.eitvcloudapi.network.responses.VindiTokenResponse;
 
 import com.telraren.eitvcloudapi.model.AudioMediaInfoList;
 import com.telraren.eitvcloudapi.model.EmbedMediaList;
@@ -41,15 +79,21 @@ import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
 import com.telraren.eitvplay.EitvApplication;
 
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -149,6 +193,155 @@ public class HttpRequester {
 
     public static Call<QuizMedia> requestQuiz(Callback<QuizMedia> callback, String id) {
         return send(create(QuizRequest.class).get(id), callback);
+    }
+
+    /** Base addresses of the card token services, settings that tests point at the stub server. */
+    public static String IUGU_ADDR = "https://api.iugu.com/v1/";
+    public static String VINDI_ADDR = "https://app.vindi.com.br/api/v1/";
+    public static String STRIPE_ADDR = "https://api.stripe.com/v1/";
+
+    /** The card token services are outside servers: no session cookie or retries. */
+    private static CardTokenRequest cardTokens(String address) {
+        return new Retrofit.Builder().baseUrl(address).callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(CardTokenRequest.class);
+    }
+
+    public static Call<IuguTokenResponse> requestIuguCardToken(Callback<IuguTokenResponse> callback, IuguTokenRequestData data) {
+        return send(cardTokens(IUGU_ADDR).iugu(data), callback);
+    }
+
+    public static Call<VindiTokenResponse> requestVindiCardToken(String apiKey, Callback<VindiTokenResponse> callback,
+                                                                 VindiTokenRequestData data) {
+        String authorization = "Basic " + Base64.encodeToString((apiKey + ":").getBytes(), Base64.NO_WRAP);
+        return send(cardTokens(VINDI_ADDR).vindi(authorization, data), callback);
+    }
+
+    public static Call<StripeTokenResponse> requestStripeCardToken(Callback<StripeTokenResponse> callback, StripeCardData card) {
+        return send(cardTokens(STRIPE_ADDR).stripe("Bearer " + card.publicKey, card.number, card.exp_month,
+                card.exp_year, card.cvc, card.name), callback);
+    }
+
+    public static Call<PagSeguroSessionIdResponse> NewPagSeguroSessionId(Callback<PagSeguroSessionIdResponse> callback) {
+        return send(create(NewPagSeguroSessionId.class).postNewPagSeguroSessionid(), callback);
+    }
+
+    public static Call<SubscribeUserGroupResponse> subscribeUserGroup(Callback<SubscribeUserGroupResponse> callback,
+                                                                      String groupId, SubscriptionUserData data) {
+        return send(create(SubscriptionPaymentRequest.class).subscribe(groupId, data), callback);
+    }
+
+    public static Call<PayTVODMediaResponse> payTVODVideos(Callback<PayTVODMediaResponse> callback, String collection,
+                                                           String id, SubscriptionUserData data) {
+        return send(create(SubscriptionPaymentRequest.class).pay(collection, id, data), callback);
+    }
+
+    public static Call<ReactivateSubscriptionResponse> reactivateSubscription(
+            Callback<ReactivateSubscriptionResponse> callback, String userId, String subscriptionId) {
+        return send(create(SubscriptionPaymentRequest.class).reactivate(userId, subscriptionId), callback);
+    }
+
+    public static Call<DefaultStatusResponse> changeCreditCard(Callback<DefaultStatusResponse> callback, String userId,
+                                                               String subscriptionId, String cardToken) {
+        SubscriptionUserData data = new SubscriptionUserData();
+        data.card_token = cardToken;
+        return send(create(SubscriptionPaymentRequest.class).changeCard(userId, subscriptionId, data), callback);
+    }
+
+    public static Call<DeleteSusbscriptionResponse> cancelSubscription(Callback<DeleteSusbscriptionResponse> callback,
+                                                                       String userId, String subscriptionId, String password) {
+        DeleteSubscriptionData data = new DeleteSubscriptionData();
+        data.password = password;
+        return send(create(DeleteSubscriptionRequest.class).deleteSubscription(userId, subscriptionId, data), callback);
+    }
+
+    public static Call<Subscriptions> requestUserSubscriptions(Callback<Subscriptions> callback, String userId, int page,
+                                                               boolean activeOnly) {
+        Map<String, String> options = new HashMap<>();
+        options.put("page", String.valueOf(page));
+        options.put("active", String.valueOf(activeOnly));
+        return send(create(UserSubscriptionsRequest.class).get(userId, options), callback);
+    }
+
+    public static Call<Subscription> requestUserSubscription(Callback<Subscription> callback, String userId,
+                                                             String subscriptionId) {
+        return send(create(SubscriptionRequest.class).get(userId, subscriptionId), callback);
+    }
+
+    public static Call<UserGroup> requestUserGroup(Callback<UserGroup> callback, String id, int page) {
+        Map<String, String> options = new HashMap<>();
+        options.put("page", String.valueOf(page));
+        return send(create(UserGroupRequest.class).get(id, options), callback);
+    }
+
+    public static Call<TvOdInfoId> requestTvOdUser(Callback<TvOdInfoId> callback, String userId, String tvodId) {
+        return send(create(TvOdUserRequest.class).get(userId, tvodId), callback);
+    }
+
+    public static Call<User> requestUserPaymentInfo(Callback<User> callback) {
+        return send(create(UserRequest.class).getPaymentInfo(), callback);
+    }
+
+    public static Call<GeneralMedia> requestMedia(Callback<GeneralMedia> callback, String collection, String id, int page,
+                                                  boolean tvod, boolean neighbours) {
+        Map<String, String> options = new HashMap<>();
+        options.put("page", String.valueOf(page));
+        options.put("tvod", String.valueOf(tvod));
+        options.put("neighbours", String.valueOf(neighbours));
+        return send(create(GeneralMediaRequest.class).get(collection, id, options), callback);
+    }
+
+    /** The group (UserGroup) or media (GeneralMedia) priced with the coupon, with the coupon if taken. */
+    public static Call<?> requestCoupon(Callback callback, GeneralMediaInfo item, String tvodType, String paymentMethod,
+                                        String code) {
+        Map<String, String> options = new HashMap<>();
+        options.put("coupon", code);
+        options.put("payment_method", paymentMethod);
+        if (item instanceof UserGroupInfo) {
+            return send(create(UserGroupRequest.class).get(item.id, options), callback);
+        }
+        options.put("tvod_type", tvodType);
+        return send(create(GeneralMediaRequest.class).get(item.collection, item.id, options), callback);
+    }
+
+    public static Call<QuizResponse> postQuiz(Callback<QuizResponse> callback, String id, Map<String, String> answers) {
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        for (Map.Entry<String, String> answer : answers.entrySet()) {
+            parts.add(MultipartBody.Part.createFormData("answers[" + answer.getKey() + "]", answer.getValue()));
+        }
+        return send(create(PostQuizRequest.class).postQuiz(id, new HashMap<>(), parts), callback);
+    }
+
+    public static Call<ResponseBody> downloadFile(Callback<ResponseBody> callback, String url) {
+        return send(create(DownloadFileRequest.class).downloadFile(url), callback);
+    }
+
+    /** The payment errors of a failed answer, or null when it has none. */
+    public static SubscribeUserGroupResponse parsePaymentError(Response<?> response) {
+        SubscribeUserGroupResponse error = parseError(response, SubscribeUserGroupResponse.class);
+        return error != null && error.errors != null ? error : null;
+    }
+
+    /** The message of a failed answer, or null when it has none. */
+    public static DefaultStatusResponse parseDefaultError(Response<?> response) {
+        DefaultStatusResponse error = parseError(response, DefaultStatusResponse.class);
+        return error != null && error.message != null ? error : null;
+    }
+
+    /** Reads a copy of the error body, so that it can be parsed again as another type. */
+    private static <T> T parseError(Response<?> response, Class<T> type) {
+        try {
+            BufferedSource source = response.errorBody().source();
+            source.request(Long.MAX_VALUE);
+            return new Gson().fromJson(source.buffer().clone().readUtf8(), type);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static synchronized void cancelAllRequests() {
+        if (client != null) {
+            client.dispatcher().cancelAll();
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.telraren.eitvcloudapi.model.user;
 
+import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.Payer;
+
 import java.io.Serializable;
 
 /** The logged-in user. */
@@ -18,6 +20,6 @@ public class User implements Serializable {
     }
 
     /** The user's saved payment data. */
-    public static class PaymentInfo implements Serializable {
+    public static class PaymentInfo extends Payer {
     }
 }

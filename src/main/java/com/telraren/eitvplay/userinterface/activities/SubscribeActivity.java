@@ -56,7 +56,7 @@ import com.telraren.eitvcloudapi.network.responses.VindiTokenResponse;
 import com.telraren.eitvplay.base.AppBaseActivity;
 import com.telraren.eitvplay.ui.base.dialogs.DialogHelper;
 import com.telraren.eitvplay.ui.base.dialogs.InputCallback;
-import com.telraren.eitvplay.utils.AppConfig;
+import com.telraren.eitvplay.util.AppConfig;
 import com.telraren.eitvplay.userinterface.html.HtmlHelper;
 import com.telraren.eitvplay.userinterface.widgets.BankSlipFormWidget;
 import com.telraren.eitvplay.userinterface.widgets.CouponWidget;
@@ -69,9 +69,9 @@ import com.telraren.eitvplay.userinterface.widgets.SelectionGroup;
 import com.telraren.powernet.R;
 import com.google.gson.Gson;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -81,7 +81,7 @@ import java.util.Observer;
 
 public class SubscribeActivity extends AppBaseActivity implements PaymentMethodWidget.PaymentMethodListener,
         CouponWidget.CouponListener, CreditCardFormWidget.CreditCardListener, BankSlipFormWidget.BankSlipListener,
-        SelectionGroup.SelectionListener, InvoicesWidget.InvoicesListener, d_2, Observer {
+        SelectionGroup.SelectionListener, InvoicesWidget.InvoicesListener, Callback, Observer {
 
     private Toolbar toolbar2;
     private AppCompatImageButton backButton;
@@ -138,20 +138,20 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         //Busca uma chave (session_id) no Pagseguro para tentar criar um cartão (card_token) e um hash do comprador (sender_hash).
         setLoading(true);
 
-        HttpRequester.NewPagSeguroSessionId(new d_2() {
+        HttpRequester.NewPagSeguroSessionId(new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 DialogHelper.showMessage(SubscribeActivity.this, instance, getString(R.string.error_try_again_later));
                 setLoading(false);
             }
 
             @Override
-            public void onResponse(b_2 call, l response) {
-                if (response.e() && response.a() instanceof PagSeguroSessionIdResponse) {
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof PagSeguroSessionIdResponse) {
                     // Clears earlier empty-field and error flags before a new session starts.
                     // Otherwise stale state from an earlier attempt could leak into this one.
                     pagseguroFields.setFieldsEmptyErrorsFalse();
-                    String session_id = ((PagSeguroSessionIdResponse) response.a()).pagseguro_session_id;
+                    String session_id = ((PagSeguroSessionIdResponse) response.body()).pagseguro_session_id;
                     pagseguroFields.setSession_id(session_id);
 
                     // Card data is copied into the fields object only for "card". For "boleto" the
@@ -172,11 +172,11 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         setLoading(true);
         StripeCardData stripeCardData = (StripeCardData) creditCardForm.getCardData("stripe");
         stripeCardData.publicKey = instance.instanceInfo.subscription_public_key;
-        HttpRequester.requestStripeCardToken(new d_2() {
+        HttpRequester.requestStripeCardToken(new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // A call reporting p0() true is ignored, so the progress view stays as it is.
-                if (call.p0()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 DialogHelper.showMessage(SubscribeActivity.this, instance, t.getMessage());
@@ -184,9 +184,9 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
             }
 
             @Override
-            public void onResponse(b_2 call, l response) {
-                if (response.e() && response.a() instanceof StripeTokenResponse) {
-                    StripeTokenResponse stripeTokenResponse = (StripeTokenResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof StripeTokenResponse) {
+                    StripeTokenResponse stripeTokenResponse = (StripeTokenResponse) response.body();
                     submitWithCardToken(stripeTokenResponse.token);
                 }
 
@@ -198,10 +198,10 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         setLoading(true);
         String vindi_api_key = instance.instanceInfo.subscription_public_key;
         VindiTokenRequestData vindiCardData = (VindiTokenRequestData) creditCardForm.getCardData("vindi");
-        pendingCall = HttpRequester.requestVindiCardToken(vindi_api_key, new d_2() {
+        pendingCall = HttpRequester.requestVindiCardToken(vindi_api_key, new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
-                if (call.p0()) {
+            public void onFailure(Call call, Throwable t) {
+                if (call.isCanceled()) {
                     return;
                 }
                 DialogHelper.showMessage(SubscribeActivity.this, instance, t.getMessage());
@@ -209,15 +209,15 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
             }
 
             @Override
-            public void onResponse(b_2 call, l response) {
-                if (response.e() && response.a() instanceof VindiTokenResponse) {
-                    VindiTokenResponse vindiResponse = (VindiTokenResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof VindiTokenResponse) {
+                    VindiTokenResponse vindiResponse = (VindiTokenResponse) response.body();
                     submitWithCardToken(vindiResponse.payment_profile.gateway_token);
                 } else {
                     try {
                         // Non-success bodies are parsed as VindiTokenError. The dialog lists one
                         // line per error, each made from a field label plus the server message.
-                        String errorString = response.d().k();
+                        String errorString = response.errorBody().string();
                         Gson gson = new Gson();
                         VindiTokenError vindiTokenError = gson.fromJson(errorString, VindiTokenError.class);
 
@@ -244,7 +244,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                                         error = error + "Data de vencimento do cartão ";
                                     }
                                     if (defaultError.parameter.equals("holder_name")) {
-                                        error = error + "Código de segurança ";
+                                        error = error + "Nome do titular ";
                                     }
                                 }
                                 error = error + defaultError.message;
@@ -289,7 +289,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                 } else {
                     trialTextView.setText(subscription.trial_days + " " + this.getResources().getString(R.string.number_free_days));
                 }
-                AppConfig.styleTextView(trialTextView, instance);
+                AppConfig.applyTextColor(trialTextView, instance);
                 trialTextView.setVisibility(View.VISIBLE);
             }
         }
@@ -517,12 +517,12 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                     } else {
                         trialTextView.setText(userGroupInfo.trial_days + " " + this.getResources().getString(R.string.number_free_days));
                     }
-                    AppConfig.styleTextView(trialTextView, instance);
+                    AppConfig.applyTextColor(trialTextView, instance);
                     trialTextView.setVisibility(View.VISIBLE);
                 }
                 if (userGroupInfo.trial && userGroupInfo.trial_user) {
                     trialTextView.setText(getResources().getString(R.string.evaluation_unavailable));
-                    AppConfig.styleTextView(trialTextView, instance);
+                    AppConfig.applyTextColor(trialTextView, instance);
                     trialTextView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -662,14 +662,14 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         invoicesWidget.applyTheme(instance);
 
         AppConfig.styleToolbar(toolbar2, instance);
-        AppConfig.styleImageButton(backButton, instance);
-        AppConfig.styleBackground(mainLayout, instance);
-        AppConfig.styleTextView(planNameView, instance);
-        AppConfig.styleTextView(durationLabel, instance);
+        AppConfig.applyImageColor(backButton, instance);
+        AppConfig.applyBackground(mainLayout, instance);
+        AppConfig.applyTextColor(planNameView, instance);
+        AppConfig.applyTextColor(durationLabel, instance);
         AppConfig.styleCheckBox(agreementCheckBox, instance);
         AppConfig.stylePrimaryButton(subscribeButton, instance);
         AppConfig.styleSecondaryButton(subscriptionActionButton, instance);
-        AppConfig.styleProgressBar(progressBar, instance);
+        AppConfig.applyProgressColor(progressBar, instance);
     }
 
     /**
@@ -817,7 +817,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                     case "canceled":
                         subscriptionActionButton.setVisibility(View.VISIBLE);
                         subscriptionActionButton.setText(getString(R.string.subscription_reactivate));
-                        if (instance != null && AppConfig.isThemed()) {
+                        if (instance != null && AppConfig.useInstanceColors()) {
                             AppConfig.stylePrimaryButton(subscriptionActionButton, instance);
                         } else {
                             subscriptionActionButton.setBackground(getResources().getDrawable(R.drawable.general_confirm_button_background));
@@ -1124,10 +1124,10 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         // Test mode is set only when the server name equals "modolo".
         tokenData.test = HttpRequester.SERVER.equals("modolo");
 
-        pendingCall = HttpRequester.requestIuguCardToken(new d_2() {
+        pendingCall = HttpRequester.requestIuguCardToken(new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
-                if (call.p0()) {
+            public void onFailure(Call call, Throwable t) {
+                if (call.isCanceled()) {
                     return;
                 }
                 DialogHelper.showMessage(SubscribeActivity.this, instance, t.getMessage());
@@ -1135,19 +1135,19 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
             }
 
             @Override
-            public void onResponse(b_2 call, l response) {
-                if (response.e()) {
-                    if (response.a() instanceof IuguTokenResponse) {
-                        IuguTokenResponse iuguToken = (IuguTokenResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    if (response.body() instanceof IuguTokenResponse) {
+                        IuguTokenResponse iuguToken = (IuguTokenResponse) response.body();
                         submitWithCardToken(iuguToken.token);
                     }
                 } else {
                     try {
-                        String errorString = response.d().k();
+                        String errorString = response.errorBody().string();
                         // Status 422 carries per-field errors. Only the first card number message
                         // is shown, and the number field is highlighted. Any other status is read
                         // as a single error string.
-                        if (response.f().c() == 422) {
+                        if (response.raw().code() == 422) {
                             Gson gson = new Gson();
                             IuguTokenError.Error422 error = gson.fromJson(errorString, IuguTokenError.Error422.class);
                             // A 422 with no number errors shows nothing and keeps the loading
@@ -1336,11 +1336,11 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
 
         toolbar2 = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar2);
-        ActionBar actionBar = o1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(R.layout.actionbar);
-            actionBar.v(false);
-            actionBar.u(true);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         backButton = findViewById(R.id.back_bt);
@@ -1409,16 +1409,16 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         else if (tvOdID != null && !tvOdID.isEmpty())
             pendingCall = HttpRequester.requestTvOdUser(SubscribeActivity.this, user.userInfo.id, tvOdID);
         else {
-            HttpRequester.requestUserPaymentInfo(new d_2() {
+            HttpRequester.requestUserPaymentInfo(new Callback() {
                 @Override
-                public void onFailure(b_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     return;
                 }
 
                 @Override
-                public void onResponse(b_2 call, l response) {
-                    if (response.e() && response.a() instanceof User) {
-                        User user = (User) response.a();
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful() && response.body() instanceof User) {
+                        User user = (User) response.body();
                         User.PaymentInfo paymentInfo = user.payment_info;
                         if (paymentInfo != null) {
                             SubscribeActivity.this.paymentInfo = paymentInfo;
@@ -1450,8 +1450,8 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
      * call reporting p0() true is ignored and leaves the loading state unchanged.
      */
     @Override
-    public void onFailure(b_2 call, Throwable t) {
-        if (call.p0()) {
+    public void onFailure(Call call, Throwable t) {
+        if (call.isCanceled()) {
             return;
         }
         setLoading(false);
@@ -1459,13 +1459,13 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
     }
 
     @Override
-    public void onResponse(b_2 call, l response) {
-        if (response.e()) {
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
             errorView.setVisibility(View.GONE);
             // On success the group is fetched again, and that response arrives as UserGroup.
             // loadPlanData then shows the new subscription instead of the purchase form.
-            if (response.a() instanceof SubscribeUserGroupResponse) {
-                SubscribeUserGroupResponse subscribeUserGroupResponse = (SubscribeUserGroupResponse) response.a();
+            if (response.body() instanceof SubscribeUserGroupResponse) {
+                SubscribeUserGroupResponse subscribeUserGroupResponse = (SubscribeUserGroupResponse) response.body();
                 // A false status is not reported here. Control drops to the shared
                 // DefaultStatusResponse check and then setLoading(false).
                 if (subscribeUserGroupResponse.status) {
@@ -1473,20 +1473,20 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                     setResult(1100);
                     return;
                 }
-            } else if (response.a() instanceof TvOdInfoId) {
-                TvOdInfoId tvOdInfoId = (TvOdInfoId) response.a();
+            } else if (response.body() instanceof TvOdInfoId) {
+                TvOdInfoId tvOdInfoId = (TvOdInfoId) response.body();
                 planNameView.setText(tvOdInfoId.tvod.name);
                 currentSubscription = tvOdInfoId.tvod;
                 showSubscriptionInfo(currentSubscription);
                 subscriptionActionButton.setVisibility(View.GONE);
                 return;
-            } else if (response.a() instanceof Subscription) {
-                Subscription sub = (Subscription) response.a();
+            } else if (response.body() instanceof Subscription) {
+                Subscription sub = (Subscription) response.body();
                 currentSubscription = sub.info;
                 showSubscriptionInfo(sub.info);
                 return;
-            } else if (response.a() instanceof Subscriptions) {
-                Subscriptions subscriptions = (Subscriptions) response.a();
+            } else if (response.body() instanceof Subscriptions) {
+                Subscriptions subscriptions = (Subscriptions) response.body();
                 boolean foundSubscription = false;
                 // Scans one page of the user's subscriptions for the one belonging to this group.
                 // On a match, the full subscription is fetched, and that response arrives as a
@@ -1508,23 +1508,23 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                     pendingCall = HttpRequester.requestUserSubscriptions(SubscribeActivity.this, user.userInfo.id, page, false);
                 }
                 return;
-            } else if (response.a() instanceof UserGroup) {
-                UserGroup userGroup = (UserGroup) response.a();
+            } else if (response.body() instanceof UserGroup) {
+                UserGroup userGroup = (UserGroup) response.body();
                 userGroupInfo = userGroup.userGroupInfo;
                 loadPlanData();
                 return;
-            } else if (response.a() instanceof DeleteSusbscriptionResponse) {
+            } else if (response.body() instanceof DeleteSusbscriptionResponse) {
                 // Both delete and reactivate responses are read through their
                 // DefaultStatusResponse supertype for isSuccessful() and message.
-                DefaultStatusResponse statusResp = (DeleteSusbscriptionResponse) response.a();
+                DefaultStatusResponse statusResp = (DeleteSusbscriptionResponse) response.body();
                 if (statusResp.isSuccessful())
                     finishWithResult(1100);
                 else
                     DialogHelper.showMessage(this, instance, statusResp.message);
                 setLoading(false);
                 return;
-            } else if (response.a() instanceof ReactivateSubscriptionResponse) {
-                DefaultStatusResponse statusResp = (ReactivateSubscriptionResponse) response.a();
+            } else if (response.body() instanceof ReactivateSubscriptionResponse) {
+                DefaultStatusResponse statusResp = (ReactivateSubscriptionResponse) response.body();
                 // A successful reactivation reloads the group, so the screen redraws from the
                 // server state.
                 if (statusResp.isSuccessful()) {
@@ -1533,15 +1533,15 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                     DialogHelper.showMessage(this, instance, statusResp.message);
                 setLoading(false);
                 return;
-            } else if (response.a() instanceof PayTVODMediaResponse) {
-                PayTVODMediaResponse payMediaResp = (PayTVODMediaResponse) response.a();
+            } else if (response.body() instanceof PayTVODMediaResponse) {
+                PayTVODMediaResponse payMediaResp = (PayTVODMediaResponse) response.body();
                 if (payMediaResp.success) {
                     pendingCall = HttpRequester.requestMedia(SubscribeActivity.this, mediaInfo.collection, mediaInfo.id, 1, true, false);
                 } else
                     DialogHelper.showMessage(this, instance, getString(R.string.buy_tvod_error));
                 return;
-            } else if (response.a() instanceof GeneralMedia) {
-                GeneralMedia media = (GeneralMedia) response.a();
+            } else if (response.body() instanceof GeneralMedia) {
+                GeneralMedia media = (GeneralMedia) response.body();
                 // A "paid" result finishes the screen with 2100. Any other status shows the
                 // subscription and sets the same code, for example a boleto still waiting for
                 // payment.
@@ -1560,8 +1560,8 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
             // This is reached only by the branches above that do not return, such as GeneralMedia
             // or a SubscribeUserGroupResponse whose status is false. A response that is a
             // DefaultStatusResponse subtype not handled earlier also lands here.
-            if (response.a() instanceof DefaultStatusResponse) {
-                DefaultStatusResponse defaultStatusResponse = (DefaultStatusResponse) response.a();
+            if (response.body() instanceof DefaultStatusResponse) {
+                DefaultStatusResponse defaultStatusResponse = (DefaultStatusResponse) response.body();
                 if (defaultStatusResponse.isSuccessful()) {
                     pendingCall = HttpRequester.requestUserGroup(SubscribeActivity.this, userGroupInfo.id, 1);
                     return;
