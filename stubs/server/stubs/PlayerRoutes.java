@@ -12,8 +12,9 @@ import java.io.InputStream;
 
 /**
  * The stub server's player files: a media's subtitle list and WebVTT files, from
- * stubs/data/subtitles.json and stubs/data/subtitle.vtt, and the short HLS stream in
- * stubs/data/hls (made with ffmpeg: two seconds of a 440 Hz tone, AAC in two TS segments).
+ * stubs/data/subtitles.json and stubs/data/subtitle.vtt, an embed's page (stubs/data/media.json),
+ * and the short HLS stream in stubs/data/hls (made with ffmpeg: two seconds of a 440 Hz tone, AAC
+ * in two TS segments).
  */
 class PlayerRoutes {
 
@@ -37,6 +38,16 @@ class PlayerRoutes {
             for (JsonElement subtitle : subtitles != null ? subtitles : new JsonArray()) {
                 if (subtitle.getAsJsonObject().get("id").getAsString().equals(path.group(3))) {
                     return file("/subtitle.vtt", "text/vtt");
+                }
+            }
+            return StubServer.notFound();
+        });
+        server.route("GET", "/embeds/([^/]+)\\.html", (path, request) -> {
+            for (JsonElement embed : StubServer.data("media").getAsJsonArray("embeds")) {
+                if (embed.getAsJsonObject().get("id").getAsString().equals(path.group(1))) {
+                    String name = embed.getAsJsonObject().get("name").getAsString();
+                    return new MockResponse().setHeader("Content-Type", "text/html")
+                            .setBody("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>");
                 }
             }
             return StubServer.notFound();

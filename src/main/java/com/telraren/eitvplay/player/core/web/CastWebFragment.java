@@ -17,8 +17,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.telraren.eitvcloudapi.model.Guide;
 import com.telraren.eitvcloudapi.network.HttpRequester;
-import com.telraren.eitvplay.config.AppConfig;
-import com.telraren.eitvplay.player.cast.CastManager;
+import com.telraren.eitvplay.util.AppConfig;
+import com.telraren.eitvplay.cast.session.CastManager;
 import com.telraren.eitvplay.player.core.EpgClickListener;
 import com.telraren.eitvplay.player.control.CastListener;
 import com.telraren.eitvplay.player.control.PlayerControl;
@@ -56,13 +56,13 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
     }
 
     @Override
-    public View b2( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        // Z holds the root view, and later methods add to it and cast it to FrameLayout in
+        // rootView holds the root view, and later methods add to it and cast it to FrameLayout in
         // onNavigate.
-        Z = inflater.inflate( R.layout.eitv_player_webview_layout, container, false );
+        rootView = inflater.inflate( R.layout.eitv_player_webview_layout, container, false );
 
-        webView = Z.findViewById( R.id.webview_player_webview );
+        webView = rootView.findViewById( R.id.webview_player_webview );
 
         this.webView.setScrollbarFadingEnabled( true );
         this.webView.getSettings().setSupportZoom( true );
@@ -98,14 +98,14 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
         // notice.
         webView.setVisibility( View.GONE );
 
-        castingText = Z.findViewById( R.id.media_payer_casting_text );
-        castingView = Z.findViewById( R.id.castMiniController );
-        loadingBar = Z.findViewById( R.id.loading_cast );
+        castingText = rootView.findViewById( R.id.media_payer_casting_text );
+        castingView = rootView.findViewById( R.id.castMiniController );
+        loadingBar = rootView.findViewById( R.id.loading_cast );
         loadingBar.setVisibility( View.GONE );
 
         // parseColor throws IllegalArgumentException on a malformed color string, which would
         // abort view creation.
-        if ( getCurrentInstance() != null && AppConfig.isInstanceThemeEnabled() )
+        if ( getCurrentInstance() != null && AppConfig.useInstanceColors() )
         {
             int fontColor = Color.parseColor( getCurrentInstance().instanceInfo.color_primary_font );
             int bgColor = Color.parseColor( getCurrentInstance().instanceInfo.color_primary_bg );
@@ -119,8 +119,8 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
         // onNavigate does nothing.
         if ( guide != null )
         {
-            epgWidget = Z.findViewById( R.id.epg_navigation_layout );
-            epgWidget.setInstance( getCurrentInstance() );
+            epgWidget = rootView.findViewById( R.id.epg_navigation_layout );
+            epgWidget.applyInstance( getCurrentInstance() );
             epgWidget.setIsMultiEpgEnabled( true );
             epgWidget.setEnableHideTimer( true );
             epgWidget.setEpgNavigationClickListener( castListener );
@@ -130,7 +130,7 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
 
         // Without an activity no clients are set and showCastState is never called, so the WebView
         // stays GONE.
-        androidx.fragment.app.e_2 activity = T0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if ( activity != null )
         {
             chromeClient = new ChromeClient( activity, null );
@@ -168,13 +168,13 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
         // url must be set through setUrl before the view is created.
         webView.loadUrl( url, requestHeaders );
 
-        return Z;
+        return rootView;
     }
 
     @Override
-    public void c2()
+    public void onDestroy()
     {
-        super.c2();
+        super.onDestroy();
         // Destroying the WebView releases its resources, and clearing the reference makes later
         // calls on it fail.
         url = null;
@@ -220,7 +220,7 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
             if ( isCasting )
             {
                 castingText.setVisibility( View.VISIBLE );
-                castingText.setText( String.format( "%s: %s", x1( R.string.broadcasting_to ), castName ) );
+                castingText.setText( String.format( "%s: %s", getString( R.string.broadcasting_to ), castName ) );
                 castingView.setVisibility( View.VISIBLE );
 
                 webView.setVisibility( View.GONE );
@@ -285,7 +285,7 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
                     ( (ViewGroup) epgWidget.getParent() ).removeView( epgWidget );
                 }
 
-                ( (FrameLayout) Z ).addView( epgWidget );
+                ( (FrameLayout) rootView ).addView( epgWidget );
                 epgWidget.setVisibility( View.GONE );
             }
         }
