@@ -1,6 +1,7 @@
 package stubs;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -18,7 +19,10 @@ class MediaRoutes {
             JsonArray medias = new JsonArray();
             for (String each : KINDS) {
                 if (kind.equals("home") || kind.equals(each)) {
-                    medias.addAll(data.getAsJsonArray(each));
+                    for (JsonElement media : data.getAsJsonArray(each)) {
+                        media.getAsJsonObject().addProperty("collection", each);
+                        medias.add(media);
+                    }
                 }
             }
             String asked = request.getRequestUrl().queryParameter("page");

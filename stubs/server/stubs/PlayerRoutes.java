@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 /**
  * The stub server's player files: a media's subtitle list and WebVTT files, from
- * stubs/data/subtitles.json and stubs/data/subtitle.vtt, an embed's page (stubs/data/media.json),
+ * stubs/data/subtitles.json and stubs/data/subtitle.vtt, a media's page (stubs/data/media.json),
  * and the short HLS stream in stubs/data/hls (made with ffmpeg: two seconds of a 440 Hz tone, AAC
  * in two TS segments).
  */
@@ -42,10 +42,11 @@ class PlayerRoutes {
             }
             return StubServer.notFound();
         });
-        server.route("GET", "/embeds/([^/]+)\\.html", (path, request) -> {
-            for (JsonElement embed : StubServer.data("media").getAsJsonArray("embeds")) {
-                if (embed.getAsJsonObject().get("id").getAsString().equals(path.group(1))) {
-                    String name = embed.getAsJsonObject().get("name").getAsString();
+        server.route("GET", "/([^/]+)/([^/]+)\\.html", (path, request) -> {
+            JsonArray medias = StubServer.data("media").getAsJsonArray(path.group(1));
+            for (JsonElement media : medias != null ? medias : new JsonArray()) {
+                if (media.getAsJsonObject().get("id").getAsString().equals(path.group(2))) {
+                    String name = media.getAsJsonObject().get("name").getAsString();
                     return new MockResponse().setHeader("Content-Type", "text/html")
                             .setBody("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>");
                 }

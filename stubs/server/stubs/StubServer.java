@@ -47,6 +47,9 @@ public class StubServer extends Dispatcher {
 
     public final MockWebServer server = new MockWebServer();
     public final SubscriptionRoutes subscriptions;
+    /** The view reports that the server accepted. */
+    public final ViewsRoutes views;
+    public final AppRoutes app;
     private final List<Route> routes = new ArrayList<>();
 
     public StubServer() {
@@ -58,6 +61,7 @@ public class StubServer extends Dispatcher {
         PlaylistRoutes.register(this);
         ChannelRoutes.register(this);
         PlayerRoutes.register(this);
+        app = new AppRoutes(this);
         server.setDispatcher(this);
     }
 
@@ -122,7 +126,4 @@ public class StubServer extends Dispatcher {
     public static MockResponse notFound() {
         return json(404, new JsonObject());
     }
-
-    /** The view reports that the server accepted. */
-    public final ViewsRoutes views;
 }

@@ -8,23 +8,61 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.telraren.eitvcloudapi.model.AudioMediaInfoList;
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.ChannelGuide;
+import com.telraren.eitvcloudapi.model.EmbedMediaList;
+import com.telraren.eitvcloudapi.model.EventMediaInfoList;
 import com.telraren.eitvcloudapi.model.GeneralMedia;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Guide;
+import com.telraren.eitvcloudapi.model.Home;
+import com.telraren.eitvcloudapi.model.Playlist;
+import com.telraren.eitvcloudapi.model.PlaylistInfoList;
+import com.telraren.eitvcloudapi.model.SignedLink;
+import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.Subscription;
 import com.telraren.eitvcloudapi.model.Subscriptions;
+import com.telraren.eitvcloudapi.model.SubtitleList;
 import com.telraren.eitvcloudapi.model.TvOdInfoId;
 import com.telraren.eitvcloudapi.model.UserGroup;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
+import com.telraren.eitvcloudapi.model.VideoMediaInfoList;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
+import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
+import com.telraren.eitvcloudapi.network.interceptors.ErrorInterceptor;
+import com.telraren.eitvcloudapi.network.interceptors.UserAgentInterceptor;
 import com.telraren.eitvcloudapi.network.requests.deletes.DeleteSubscriptionData;
 import com.telraren.eitvcloudapi.network.requests.deletes.subscription.DeleteSubscriptionRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.AudioListRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.ChannelGuideRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.ChannelRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.DownloadFileRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.EmbedListRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.EventListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.GeneralMediaRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.GuideRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.HomeRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.IDPlaylistRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.InstanceInfoRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.PlaylistRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SignedLinkRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubChannelMediaRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubchannelRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.SubscriptionRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.SubtitlesRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.TvOdUserRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.UserGroupRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.UserRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.UserSubscriptionsRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.VideoListRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsBooleanData;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
 import com.telraren.eitvcloudapi.network.requests.posts.NewPagSeguroSessionId;
 import com.telraren.eitvcloudapi.network.requests.posts.PostQuizRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.CardTokenRequest;
@@ -43,47 +81,12 @@ import com.telraren.eitvcloudapi.network.responses.QuizResponse;
 import com.telraren.eitvcloudapi.network.responses.ReactivateSubscriptionResponse;
 import com.telraren.eitvcloudapi.network.responses.SubscribeUserGroupResponse;
 import com.telraren.eitvcloudapi.network.responses.VindiTokenResponse;
-
-import com.telraren.eitvcloudapi.model.AudioMediaInfoList;
-import com.telraren.eitvcloudapi.model.EmbedMediaList;
-import com.telraren.eitvcloudapi.model.EventMediaInfoList;
-import com.telraren.eitvcloudapi.model.Home;
-import com.telraren.eitvcloudapi.model.PlaylistInfoList;
-import com.telraren.eitvcloudapi.model.VideoMediaInfoList;
-import com.telraren.eitvcloudapi.model.ChannelGuide;
-import com.telraren.eitvcloudapi.model.Guide;
-import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.GeneralMedia;
-import com.telraren.eitvcloudapi.model.Playlist;
-import com.telraren.eitvcloudapi.model.SubChannel;
-import com.telraren.eitvcloudapi.model.SubtitleList;
-import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
-import com.telraren.eitvcloudapi.network.interceptors.ConnectivityInterceptor;
-import com.telraren.eitvcloudapi.network.interceptors.CookieInterceptor;
-import com.telraren.eitvcloudapi.network.interceptors.ErrorInterceptor;
-import com.telraren.eitvcloudapi.network.interceptors.UserAgentInterceptor;
-import com.telraren.eitvcloudapi.network.requests.gets.AudioListRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.EmbedListRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.EventListRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.HomeRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.PlaylistRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.VideoListRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.ChannelGuideRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.GuideRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.ChannelRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.IDPlaylistRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.QuizRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.SubChannelMediaRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.SubchannelRequest;
-import com.telraren.eitvcloudapi.network.requests.gets.SubtitlesRequest;
-import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsBooleanData;
-import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsRequest;
-import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
 import com.telraren.eitvplay.EitvApplication;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
+
 import okio.BufferedSource;
 
 import retrofit2.Call;
@@ -98,7 +101,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
 /**
  * Sends the app's requests to the server through one Retrofit client whose OkHttp chain adds
  * the user agent and the session cookie, fails fast offline and retries failed answers.
@@ -450,5 +452,20 @@ public class HttpRequester {
      */
     public static String getDefaultVideoSubtitleUrl(String videoId, String subtitleId) {
         return SERVER_ADDR_HTTPS + "videos/" + videoId + "/subtitles/" + subtitleId + ".vtt";
+    }
+
+    public static Call<Instance> requestInstance(Callback<Instance> callback) {
+        return send(create(InstanceInfoRequest.class).get(), callback);
+    }
+
+    public static Call<User> requestUser(Callback<User> callback) {
+        return send(create(UserRequest.class).get(), callback);
+    }
+
+    /**
+     * The signed address of a media's (or a channel's) stream or page.
+     */
+    public static Call<SignedLink> requestSignedLink(Callback<SignedLink> callback, String collection, String id) {
+        return send(create(SignedLinkRequest.class).get(collection, id), callback);
     }
 }

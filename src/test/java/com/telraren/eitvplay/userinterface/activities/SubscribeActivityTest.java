@@ -305,7 +305,7 @@ public class SubscribeActivityTest {
     @Test
     public void mediaOffersRentalAndPurchase() throws Exception {
         GeneralMediaInfo media = new Gson().fromJson(
-                StubServer.data("subscriptions").getAsJsonObject("medias").get("videos/v9"), GeneralMediaInfo.class);
+                StubServer.data("subscriptions").getAsJsonObject("medias").get("videos/v3"), GeneralMediaInfo.class);
         SubscribeActivity activity = open("mediaInfo", media);
         RadioGroup prices = activity.findViewById(R.id.durations_container);
         assertEquals("Rental - R$ 4.90", ((TextView) prices.getChildAt(0)).getText().toString());

@@ -1,0 +1,174 @@
+package com.telraren.eitvplay.userinterface.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Home;
+import com.telraren.eitvcloudapi.model.ProgramInfo;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.base.AppBaseActivity;
+import com.telraren.eitvplay.player.analytics.AnalyticsTracker;
+import com.telraren.eitvplay.player.epg.EpgListener;
+import com.telraren.eitvplay.player.epg.MultiEpgFragment;
+import com.telraren.eitvplay.ui.media.MediaListFragment;
+import com.telraren.eitvplay.ui.media.MediaPagerFragment;
+import com.telraren.eitvplay.ui.media.listener.MediaAdapterListener;
+import com.telraren.eitvplay.ui.media.listener.MediaPagerListener;
+import com.telraren.eitvplay.util.UserHelper;
+import com.telraren.powernet.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The start: loads the instance, the user and the home from the server, shows the home as a pager
+ * of its first medias above the grid of the others, opens the program guide, and opens a media in
+ * the player, or in the subscription screen when the user may not view it.
+ */
+public class MainActivity extends AppBaseActivity implements Callback, MediaAdapterListener,
+        MediaPagerListener, EpgListener {
+    /**
+     * The medias of the pager; the grid shows the home without them.
+     */
+    private static final int PAGER_MEDIAS = 4;
+
+    /**
+     * The home's pager: it holds only the first medias of the home, so it has no next page.
+     */
+    public static class HomePagerFragment extends MediaPagerFragment {
+        @Override
+        public void loadNextPage() {
+            hideProgress();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        findViewById(R.id.main_guide_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MultiEpgFragment guide = new MultiEpgFragment();
+                guide.setInstance(EitvApplication.getCurrentInstance());
+                guide.setCallback(MainActivity.this);
+                showFragment(guide);
+            }
+        });
+        AnalyticsTracker.getInstance().initialize(this);
+        pendingCall = HttpRequester.requestInstance(this);
+    }
+
+    /**
+     * Instance, then user (none when not signed in), then home.
+     */
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response.body() instanceof Instance) {
+            EitvApplication.setCurrentInstance((Instance) response.body());
+            pendingCall = HttpRequester.requestUser(new Callback<User>() {
+                @Override
+                public void onResponse(Call<User> call, Response<User> response) {
+                    EitvApplication.setCurrentUser(response.body());
+                    pendingCall = HttpRequester.requestHome(MainActivity.this, 1);
+                }
+
+                @Override
+                public void onFailure(Call<User> call, Throwable throwable) {
+                    MainActivity.this.onFailure(call, throwable);
+                }
+            });
+        } else if (response.body() instanceof Home) {
+            showHome((Home) response.body());
+        } else {
+            onFailure(call, null);
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable throwable) {
+        showErrorDialog(EitvApplication.getCurrentInstance(), getString(R.string.general_fail_message));
+    }
+
+    private void showHome(Home home) {
+        MediaPagerFragment pager = new HomePagerFragment();
+        pager.setListener(this);
+        pager.addItems(home.medias.subList(0, Math.min(PAGER_MEDIAS, home.medias.size())));
+        MediaListFragment grid = new MediaListFragment();
+        grid.setGridMode(true);
+        grid.setMediaItems(home.medias);
+        grid.setListener(this);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_content, pager)
+                .add(R.id.main_content, grid)
+                .commit();
+        AnalyticsTracker.getInstance().sendScreenHit("home", "home");
+    }
+
+    private void open(GeneralMediaInfo media) {
+        User user = EitvApplication.getCurrentUser();
+        Intent intent;
+        if (UserHelper.canView(false, false, media.security, user, null)) {
+            intent = new Intent(this, PlayerActivity.class).putExtra("media", media);
+        } else {
+            intent = new Intent(this, SubscribeActivity.class)
+                    .putExtra("user", user)
+                    .putExtra("instance", EitvApplication.getCurrentInstance())
+                    .putExtra("mediaInfo", media);
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void onItemClick(GeneralMediaInfo media) {
+        open(media);
+    }
+
+    @Override
+    public void onMediaSelected(GeneralMediaInfo item, Object param) {
+        open(item);
+    }
+
+    @Override
+    public void onTagClick(Object tag) {
+    }
+
+    @Override
+    public void onChannelClick(ChannelInfo info, int position) {
+        startActivity(new Intent(this, PlayerActivity.class).putExtra("channelId", info.id));
+    }
+
+    @Override
+    public void onProgramClick(ProgramInfo info) {
+    }
+
+    /**
+     * Shows a screen in place of the home; back returns to it.
+     */
+    @Override
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void setNavigationVisible(boolean visible) {
+        findViewById(R.id.main_guide_button).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onCookiesCleanup() {
+        logout(EitvApplication.getCurrentUser(), false, "signout");
+    }
+}

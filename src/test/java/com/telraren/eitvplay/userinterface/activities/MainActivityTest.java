@@ -1,0 +1,199 @@
+package com.telraren.eitvplay.userinterface.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.StartApp.texts;
+import static stubs.StartApp.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.player.core.web.CastWebFragment;
+import com.telraren.eitvplay.player.epg.MultiEpgFragment;
+import com.telraren.eitvplay.player.hls.EitvHlsPlayerFragment;
+import com.telraren.eitvplay.player.playlist.PlaylistFragment;
+import com.telraren.eitvplay.player.subchannel.MediaNavigationFragment;
+import com.telraren.eitvplay.player.subchannel.SubChannelFragment;
+import com.telraren.powernet.R;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.StartApp;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final StubServer stub = new StubServer();
+    private final List<String> requests = new ArrayList<>();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        main = StartApp.launch(stub);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stub.stop();
+        EitvApplication.setCurrentUser(null);
+        EitvApplication.setCurrentInstance(null);
+    }
+
+    /** Taps the view showing the text and returns what it starts. */
+    private Intent tap(String text) {
+        View view = find(main.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment shown(FragmentActivity activity, int container, Class<?> type) throws Exception {
+        waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(container)));
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    private PlayerActivity player(Intent intent) {
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+    }
+
+    private static GeneralMediaInfo media(String collection, String id, String type) {
+        GeneralMediaInfo media = new GeneralMediaInfo();
+        media.collection = collection;
+        media.id = id;
+        media.type = type;
+        return media;
+    }
+
+    /** Whether the stub server was asked for the address (path and query) of the last one it signed. */
+    private boolean requestedSigned() {
+        try {
+            RecordedRequest request;
+            while ((request = stub.server.takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
+                requests.add(request.getPath());
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        String signed = stub.app.signed.get(stub.app.signed.size() - 1);
+        String path = signed.substring(signed.indexOf('/', "http://".length()));
+        return requests.stream().anyMatch(each -> each.startsWith(path));
+    }
+
+    @Test
+    public void homeShowsPagerAboveGridAndAVideoPlaysTheSignedStream() throws Exception {
+        List<String> grid = texts(main.findViewById(R.id.general_media_list_recyclerview));
+        assertTrue(texts(main.findViewById(R.id.media_pager_main_layout)).contains("Opening Keynote"));
+        assertTrue(grid.contains("Wind Farm Tour"));
+        assertFalse(grid.contains("Opening Keynote"));
+
+        Intent intent = tap("Wind Farm Tour");
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        shown(player(intent), R.id.player_container, EitvHlsPlayerFragment.class);
+        waitFor(this::requestedSigned);
+        assertTrue(stub.app.signed.get(0).contains("/hls/stream.m3u8?sign="));
+        waitFor(() -> !stub.views.reports.isEmpty());
+        assertEquals("videos/v5", stub.views.reports.get(0).get("target").getAsString());
+    }
+
+    @Test
+    public void lockedMediaOpensSubscription() throws Exception {
+        findPager(main.findViewById(R.id.media_pager_main_layout)).setCurrentItem(2);
+        Intent intent = tap("Members Workshop");
+        assertEquals(SubscribeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("v3", ((GeneralMediaInfo) intent.getSerializableExtra("mediaInfo")).id);
+        assertEquals(EitvApplication.getCurrentUser(), intent.getSerializableExtra("user"));
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
+            if (pager != null) {
+                return pager;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void guideOpensAndAChannelClickPlaysThatChannelLive() throws Exception {
+        tap("Program guide");
+        MultiEpgFragment guide = (MultiEpgFragment) shown(main, R.id.main_content, MultiEpgFragment.class);
+        ViewGroup channels = guide.getView().findViewById(R.id.multi_epg_channel_list);
+        waitFor(() -> channels.getChildCount() == 2);
+        channels.getChildAt(1).findViewById(R.id.multi_epg_channel_image).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("20", intent.getStringExtra("channelId"));
+
+        shown(player(intent), R.id.player_container, EitvHlsPlayerFragment.class);
+        waitFor(this::requestedSigned);
+        assertTrue(requests.contains("/channels/20/retrieve?format=auto&sign=true"));
+    }
+
+    @Test
+    public void embedPlaysInTheWebPlayer() throws Exception {
+        PlayerActivity player = player(new Intent().putExtra("media", media("embeds", "e1", "embed")));
+        shown(player, R.id.player_container, CastWebFragment.class);
+        assertTrue(stub.app.signed.get(0).contains("/embeds/e1.html?sign="));
+    }
+
+    @Test
+    public void playlistShowsItsListAndNavigationAndPlaysItsFirstMedia() throws Exception {
+        PlayerActivity player = player(new Intent().putExtra("media", media("playlists", "20", "playlist")));
+        shown(player, R.id.player_list_container, PlaylistFragment.class);
+        Fragment navigation = shown(player, R.id.player_navigation_container,
+                com.telraren.eitvplay.player.playlist.MediaNavigationFragment.class);
+        waitFor(() -> texts(navigation.getView()).contains("Lesson 2"));
+        shown(player, R.id.player_container, EitvHlsPlayerFragment.class);
+        waitFor(() -> !stub.views.reports.isEmpty());
+        assertEquals("videos/p1", stub.views.reports.get(0).get("target").getAsString());
+    }
+
+    @Test
+    public void channelWithSubchannelsPlaysItsMediasWithTheirNavigation() throws Exception {
+        PlayerActivity player = player(new Intent().putExtra("channelId", "10"));
+        shown(player, R.id.player_list_container, SubChannelFragment.class);
+        Fragment navigation = shown(player, R.id.player_navigation_container, MediaNavigationFragment.class);
+        waitFor(() -> texts(navigation.getView()).contains("Episode 2"));
+        waitFor(() -> !stub.views.reports.isEmpty());
+        assertEquals("videos/m1", stub.views.reports.get(0).get("target").getAsString());
+    }
+}
