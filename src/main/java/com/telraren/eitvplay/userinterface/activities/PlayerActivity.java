@@ -23,6 +23,7 @@ import com.telraren.eitvplay.player.playlist.PlaylistFragment;
 import com.telraren.eitvplay.player.subchannel.MediaNavigationFragment;
 import com.telraren.eitvplay.player.subchannel.MediaNavigationListener;
 import com.telraren.eitvplay.player.subchannel.SubChannelFragment;
+import com.telraren.eitvplay.userinterface.html.HtmlListener;
 import com.telraren.powernet.R;
 
 import retrofit2.Call;
@@ -36,7 +37,7 @@ import retrofit2.Response;
  * live, with the EPG strip.
  */
 public class PlayerActivity extends StatisticsManager implements CastListener, EpgClickListener,
-        MediaNavigationListener {
+        MediaNavigationListener, HtmlListener {
     private GeneralMediaInfo media;
     private Playlist playlist;
     private PlaylistFragment playlistFragment;
@@ -194,6 +195,7 @@ public class PlayerActivity extends StatisticsManager implements CastListener, E
                     CastWebFragment page = new CastWebFragment();
                     page.setUrl(link.url);
                     page.setControlListener(PlayerActivity.this);
+                    page.setHtmlListener(PlayerActivity.this);
                     fragment = page;
                 }
                 setPlayer((PlayerControl) fragment);
@@ -230,6 +232,14 @@ public class PlayerActivity extends StatisticsManager implements CastListener, E
     @Override
     public void onPreviousSubChannel(SubChannel data) {
         openSubChannel(data, data.medias.get(data.medias.size() - 1));
+    }
+
+    /**
+     * A media's page has loaded: its view starts.
+     */
+    @Override
+    public void onPageLoaded(String url) {
+        onPlayerEvent(0);
     }
 
     @Override
