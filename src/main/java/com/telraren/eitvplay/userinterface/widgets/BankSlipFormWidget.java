@@ -2,10 +2,7 @@ package com.telraren.eitvplay.userinterface.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.LinearLayout;
 
-import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.Payer;
 import com.telraren.powernet.R;
@@ -14,7 +11,7 @@ import com.telraren.powernet.R;
  * The payer of a bank slip (its CPF field and telephone depend on the subscription type), or,
  * once the slip is issued, its details with the download.
  */
-public class BankSlipFormWidget extends LinearLayout {
+public class BankSlipFormWidget extends PayerFormWidget {
 
     public interface BankSlipListener {
         void onInvoiceDownload();
@@ -23,9 +20,7 @@ public class BankSlipFormWidget extends LinearLayout {
     private BankSlipListener listener;
 
     public BankSlipFormWidget(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        inflate(context, R.layout.widget_bank_slip_form, this);
+        super(context, attrs, R.layout.widget_bank_slip_form);
         findViewById(R.id.download_slip_bt).setOnClickListener(v -> listener.onInvoiceDownload());
     }
 
@@ -55,26 +50,7 @@ public class BankSlipFormWidget extends LinearLayout {
 
     public Payer getPayer(String subscription_type) {
         boolean cpfOrCnpj = subscription_type.equals("iugu") || subscription_type.equals("stripe");
-        return readPayer(this, getPayer_name(), cpfOrCnpj ? getPayer_cpf_cnpj() : getPayer_cpf(), getPayer_telephone());
-    }
-
-    /** The payer from the name, CPF and telephone fields given and the address fields under the form. */
-    static Payer readPayer(View form, CustomInputField name, CustomInputField cpf, CustomInputField telephone) {
-        Payer payer = new Payer();
-        payer.name = name.value();
-        payer.cpf_cnpj = cpf.digits();
-        String phone = telephone.digits();
-        payer.phone_area_code = phone.substring(0, Math.min(2, phone.length()));
-        payer.phone_number = phone.substring(payer.phone_area_code.length());
-        payer.address_street = ((CustomInputField) form.findViewById(R.id.payer_street)).value();
-        payer.address_number = ((CustomInputField) form.findViewById(R.id.payer_street_number)).value();
-        payer.address_complement = ((CustomInputField) form.findViewById(R.id.payer_street_complement)).value();
-        payer.address_district = ((CustomInputField) form.findViewById(R.id.payer_district)).value();
-        payer.address_zip_code = ((CustomInputField) form.findViewById(R.id.payer_cep)).digits();
-        payer.address_city = ((CustomInputField) form.findViewById(R.id.payer_city)).value();
-        payer.address_state = ((CustomInputField) form.findViewById(R.id.payer_state)).value();
-        payer.address_country = ((CustomInputField) form.findViewById(R.id.payer_country)).value();
-        return payer;
+        return readPayer(getPayer_name(), cpfOrCnpj ? getPayer_cpf_cnpj() : getPayer_cpf(), getPayer_telephone());
     }
 
     /** Fills the form with the payer data the user saved. */
@@ -101,14 +77,6 @@ public class BankSlipFormWidget extends LinearLayout {
         findViewById(R.id.slip_details_layout).setVisibility(VISIBLE);
     }
 
-    public void clearFields() {
-        CustomInputField.clearAll(this);
-    }
-
-    public void applyTheme(Instance instance) {
-        CustomInputField.applyTheme(this, instance);
-    }
-
     public CustomInputField getPayer_name() {
         return findViewById(R.id.payer_name);
     }
@@ -123,37 +91,5 @@ public class BankSlipFormWidget extends LinearLayout {
 
     public CustomInputField getPayer_telephone() {
         return findViewById(R.id.payer_telephone);
-    }
-
-    public CustomInputField getPayer_street() {
-        return findViewById(R.id.payer_street);
-    }
-
-    public CustomInputField getPayer_street_number() {
-        return findViewById(R.id.payer_street_number);
-    }
-
-    public CustomInputField getPayer_street_complement() {
-        return findViewById(R.id.payer_street_complement);
-    }
-
-    public CustomInputField getPayer_district() {
-        return findViewById(R.id.payer_district);
-    }
-
-    public CustomInputField getPayer_cep() {
-        return findViewById(R.id.payer_cep);
-    }
-
-    public CustomInputField getPayer_city() {
-        return findViewById(R.id.payer_city);
-    }
-
-    public CustomInputField getPayer_state_error() {
-        return findViewById(R.id.payer_state);
-    }
-
-    public CustomInputField getPayer_country() {
-        return findViewById(R.id.payer_country);
     }
 }

@@ -2,10 +2,8 @@ package com.telraren.eitvplay.userinterface.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.requests.posts.PagseguroFields;
 import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.CardHolder;
 import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.SubscriptionUserData;
@@ -18,7 +16,7 @@ import com.telraren.powernet.R;
  * The card: the one the user has on file (by its last digits, with the change-card button) or a
  * new one, and for "pagseguro" also the buyer and the card holder.
  */
-public class CreditCardFormWidget extends LinearLayout {
+public class CreditCardFormWidget extends PayerFormWidget {
 
     public interface CreditCardListener {
         /** The new card of a card change is confirmed. */
@@ -31,9 +29,7 @@ public class CreditCardFormWidget extends LinearLayout {
     private boolean oneTimePayment;
 
     public CreditCardFormWidget(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        inflate(context, R.layout.widget_credit_card_form, this);
+        super(context, attrs, R.layout.widget_credit_card_form);
         findViewById(R.id.change_card_bt).setOnClickListener(v -> {
             setCardEditable(true);
             findViewById(R.id.confirm_card_bt).setVisibility(VISIBLE);
@@ -129,8 +125,7 @@ public class CreditCardFormWidget extends LinearLayout {
                 return stripe;
             default:
                 SubscriptionUserData data = new SubscriptionUserData();
-                data.payer = BankSlipFormWidget.readPayer(findViewById(R.id.buyer_form_layout), getBuyer_name(),
-                        getBuyer_cpf(), getBuyer_telephone());
+                data.payer = readPayer(getBuyer_name(), getBuyer_cpf(), getBuyer_telephone());
                 CardHolder holder = new CardHolder();
                 holder.name = name;
                 holder.date_of_birth = getBirth_owner_card().value();
@@ -154,14 +149,6 @@ public class CreditCardFormWidget extends LinearLayout {
     private String[] expiration() {
         String[] parts = ((CustomInputField) findViewById(R.id.card_expiration)).value().split("/");
         return new String[]{parts[0], parts[1].length() == 2 ? "20" + parts[1] : parts[1]};
-    }
-
-    public void clearFields() {
-        CustomInputField.clearAll(this);
-    }
-
-    public void applyTheme(Instance instance) {
-        CustomInputField.applyTheme(this, instance);
     }
 
     public CustomInputField getCard_number() {
@@ -194,37 +181,5 @@ public class CreditCardFormWidget extends LinearLayout {
 
     public CustomInputField getBuyer_telephone() {
         return findViewById(R.id.buyer_telephone);
-    }
-
-    public CustomInputField getPayer_street() {
-        return findViewById(R.id.payer_street);
-    }
-
-    public CustomInputField getPayer_street_number() {
-        return findViewById(R.id.payer_street_number);
-    }
-
-    public CustomInputField getPayer_street_complement() {
-        return findViewById(R.id.payer_street_complement);
-    }
-
-    public CustomInputField getPayer_district() {
-        return findViewById(R.id.payer_district);
-    }
-
-    public CustomInputField getPayer_cep() {
-        return findViewById(R.id.payer_cep);
-    }
-
-    public CustomInputField getPayer_city() {
-        return findViewById(R.id.payer_city);
-    }
-
-    public CustomInputField getPayer_state_error() {
-        return findViewById(R.id.payer_state);
-    }
-
-    public CustomInputField getPayer_country() {
-        return findViewById(R.id.payer_country);
     }
 }
