@@ -1,10 +1,7 @@
 package stubs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.MainLooper;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
 import com.telraren.powernet.R;
 
@@ -24,10 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app here: runs the launcher activity under Robolectric (the host) against the stub
@@ -63,22 +59,11 @@ public class StartApp {
     public static MainActivity launch(StubServer stub) throws Exception {
         HttpRequester.setServer(HttpRequester.SERVER, stub.start());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> {
+        MainLooper.waitFor(() -> {
             RecyclerView grid = activity.findViewById(R.id.general_media_list_recyclerview);
             return grid != null && grid.getChildCount() > 0;
         });
         return activity;
-    }
-
-    /** Runs the main looper, where the app gets its answers, until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("the app did not get there");
-        }
     }
 
     /** The texts of the views shown, in order. */

@@ -1,18 +1,17 @@
 package com.telraren.eitvcloudapi.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.network.exceptions.NoConnectivityException;
 import com.telraren.eitvcloudapi.network.requests.posts.AnswerQuiz;
 import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.MainLooper;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -43,13 +42,9 @@ public class HttpRequesterTest {
         stub.stop();
     }
 
-    /** Runs the main looper, where Retrofit delivers its callbacks, until the value is set. */
+    /** The value, once the main looper, where Retrofit delivers its callbacks, has set it. */
     static <T> T await(AtomicReference<T> value) throws InterruptedException {
-        for (int i = 0; i < 500 && value.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer", value.get());
+        MainLooper.waitFor(() -> value.get() != null);
         return value.get();
     }
 

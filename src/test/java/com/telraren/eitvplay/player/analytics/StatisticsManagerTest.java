@@ -1,10 +1,8 @@
 package com.telraren.eitvplay.player.analytics;
 
+import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -65,14 +62,6 @@ public class StatisticsManagerTest {
         return media;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("not reached", done.getAsBoolean());
-    }
-
     /** Action to "target value playlist" of each report. */
     private Map<String, String> byAction() {
         Map<String, String> actions = new HashMap<>();
@@ -88,7 +77,7 @@ public class StatisticsManagerTest {
         manager.setMedia(media("videos", "v1"));
         manager.onPlayerEvent(0);
         manager.onPlayerEvent(1);
-        await(() -> reports.size() == 3);
+        waitFor(() -> reports.size() == 3);
         Map<String, String> actions = byAction();
         assertEquals("videos/v1 0 false", actions.get("start"));
         assertTrue(actions.get("played").startsWith("videos/v1 "));
@@ -105,7 +94,7 @@ public class StatisticsManagerTest {
         manager.setPlaylist(playlist);
         manager.setChannel(channel);
         manager.onPlayerEvent(4);
-        await(() -> reports.size() == 2);
+        waitFor(() -> reports.size() == 2);
         Map<String, String> targets = new HashMap<>();
         for (JsonObject report : reports) {
             targets.put(report.get("target").getAsString(), report.get("playlist").getAsString());
@@ -120,7 +109,7 @@ public class StatisticsManagerTest {
         for (int i = 0; i <= StubServer.data("views").get("reports_per_minute").getAsInt(); i++) {
             manager.onPlayerEvent(4);
         }
-        await(() -> stopped);
+        waitFor(() -> stopped);
         assertEquals(12, reports.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.telraren.eitvplay.player.epg;
 
+import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.StubServer;
 
@@ -73,14 +73,6 @@ public class MultiEpgFragmentTest {
         stub.stop();
     }
 
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private ViewGroup group(int id) {
         return fragment.getView().findViewById(id);
     }
@@ -90,7 +82,7 @@ public class MultiEpgFragmentTest {
     }
 
     private void awaitRows() throws Exception {
-        await(() -> row(1) != null && row(0).getChildCount() > 0 && row(1).getChildCount() > 0);
+        waitFor(() -> row(1) != null && row(0).getChildCount() > 0 && row(1).getChildCount() > 0);
     }
 
     private String dateOf(Calendar day) {
@@ -116,7 +108,7 @@ public class MultiEpgFragmentTest {
         assertEquals("10-" + dateOf(Calendar.getInstance()) + "-1", program.id);
 
         View line = root.findViewById(R.id.multi_epg_time_indicator);
-        await(() -> line.getVisibility() == View.VISIBLE);
+        waitFor(() -> line.getVisibility() == View.VISIBLE);
         Calendar now = Calendar.getInstance();
         int expected = UserHelper.dpToPx(controller.get(), (int) (200 * (now.get(Calendar.HOUR_OF_DAY)
                 + now.get(Calendar.MINUTE) / 60.0 + now.get(Calendar.SECOND) / 3600.0)));
@@ -167,7 +159,7 @@ public class MultiEpgFragmentTest {
         row(0).getChildAt(0).performClick();
         group(R.id.multi_epg_channel_list).getChildAt(0).findViewById(R.id.multi_epg_channel_image).performClick();
         assertTrue(clicks.isEmpty());
-        await(() -> stub.server.getRequestCount() >= 6 && row(1) != null && row(1).getChildCount() > 0);
+        waitFor(() -> stub.server.getRequestCount() >= 6 && row(1) != null && row(1).getChildCount() > 0);
         assertEquals(2, group(R.id.multi_epg_channel_list).getChildCount());
         assertEquals(2, group(R.id.multi_epg_program_layout).getChildCount());
     }

@@ -23,6 +23,7 @@ import com.telraren.eitvcloudapi.model.instance.InstanceInfo;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.MainLooper;
 import com.telraren.eitvplay.cast.device.CastDevice;
 import com.telraren.eitvplay.player.control.CastListener;
 import com.telraren.eitvplay.player.core.EpgClickListener;
@@ -49,12 +50,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,22 +108,7 @@ public class EitvHlsPlayerFragmentTest {
 
     /** The program guide that the stub server serves. */
     public static Guide guide() throws InterruptedException {
-        AtomicReference<Guide> guide = new AtomicReference<>();
-        HttpRequester.requestGuide(new Callback<Guide>() {
-            @Override
-            public void onResponse(Call<Guide> call, Response<Guide> response) {
-                guide.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<Guide> call, Throwable t) {
-            }
-        });
-        for (int i = 0; i < 500 && guide.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return guide.get();
+        return MainLooper.fetch(HttpRequester::requestGuide);
     }
 
     private View view(int id) {

@@ -1,11 +1,10 @@
 package com.telraren.eitvplay.player.playlist;
 
+import static com.telraren.eitvplay.MainLooper.fetch;
+import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,13 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,32 +44,6 @@ public class PlaylistFragmentTest {
     @After
     public void tearDown() throws Exception {
         stub.stop();
-    }
-
-    /** Runs the main looper, where Retrofit answers, until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** The body that the stub server answers to one request. */
-    public static <T> T fetch(Function<Callback<T>, Call<T>> request) throws InterruptedException {
-        AtomicReference<T> body = new AtomicReference<>();
-        request.apply(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                body.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-            }
-        });
-        waitFor(() -> body.get() != null);
-        return body.get();
     }
 
     public static View show(Fragment fragment) {

@@ -1,10 +1,10 @@
 package com.telraren.eitvplay.player.subchannel;
 
-import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.fetch;
+import static com.telraren.eitvplay.MainLooper.fetch;
+import static com.telraren.eitvplay.MainLooper.waitFor;
 import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.names;
 import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.show;
 import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.text;
-import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

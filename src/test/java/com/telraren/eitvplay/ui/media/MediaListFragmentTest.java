@@ -1,10 +1,9 @@
 package com.telraren.eitvplay.ui.media;
 
+import static com.telraren.eitvplay.MainLooper.fetch;
+import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,16 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,31 +68,6 @@ public class MediaListFragmentTest {
         Instance instance = new Instance();
         instance.instanceInfo = info;
         return instance;
-    }
-
-    /** Runs the main looper, where answers and layouts arrive, until done. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    public static <T> T fetch(Consumer<Callback<T>> request) throws InterruptedException {
-        AtomicReference<T> body = new AtomicReference<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                body.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-            }
-        });
-        waitFor(() -> body.get() != null);
-        return body.get();
     }
 
     public static void show(AppCompatActivity activity, Fragment fragment) throws InterruptedException {

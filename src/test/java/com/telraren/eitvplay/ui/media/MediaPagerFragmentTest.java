@@ -1,6 +1,6 @@
 package com.telraren.eitvplay.ui.media;
 
-import static com.telraren.eitvplay.ui.media.MediaListFragmentTest.fetch;
+import static com.telraren.eitvplay.MainLooper.fetch;
 import static com.telraren.eitvplay.ui.media.MediaListFragmentTest.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,11 +1,11 @@
 package com.telraren.eitvplay.userinterface.activities;
 
+import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.StartApp.texts;
-import static stubs.StartApp.waitFor;
 
 import android.content.Intent;
 import android.view.View;

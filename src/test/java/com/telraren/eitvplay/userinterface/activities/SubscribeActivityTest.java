@@ -1,5 +1,6 @@
 package com.telraren.eitvplay.userinterface.activities;
 
+import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Call;
@@ -85,15 +84,6 @@ public class SubscribeActivityTest {
         return Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper, where Retrofit answers, until done. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private List<String> requests() throws InterruptedException {
         List<String> requests = new ArrayList<>();
         for (RecordedRequest request; (request = stub.server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
@@ -127,7 +117,7 @@ public class SubscribeActivityTest {
     public void groupShowsPaidPlansAndTheFormOfEachPaymentMethod() throws Exception {
         SubscribeActivity activity = open("userGroupId", "g1");
         RadioGroup plans = activity.findViewById(R.id.durations_container);
-        until(() -> plans.getChildCount() > 0);
+        waitFor(() -> plans.getChildCount() > 0);
         assertEquals(2, plans.getChildCount());
         assertTrue(((RadioButton) plans.getChildAt(0)).isChecked());
         assertEquals(View.VISIBLE, shown(activity, R.id.credit_card_form));
@@ -145,10 +135,10 @@ public class SubscribeActivityTest {
     @Test
     public void subscribingWithoutTheTermsSendsNoSubscription() throws Exception {
         SubscribeActivity activity = open("userGroupId", "g1");
-        until(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
+        waitFor(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
         fillCard(activity, "4111111111111111");
         activity.findViewById(R.id.subscribe_bt).performClick();
-        until(() -> dialogMessage() != null);
+        waitFor(() -> dialogMessage() != null);
         assertEquals(activity.getString(R.string.must_accept_terms), dialogMessage());
         String requests = requests().toString();
         assertTrue(requests, requests.contains("POST /v1/payment_token"));
@@ -158,12 +148,12 @@ public class SubscribeActivityTest {
     @Test
     public void cardSubscriptionIsSentAndShownUnpaidWithItsAction() throws Exception {
         SubscribeActivity activity = open("userGroupId", "g1");
-        until(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
+        waitFor(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
         fillCard(activity, "4111111111111111");
         ((android.widget.CheckBox) activity.findViewById(R.id.agreement_checkbox)).setChecked(true);
         activity.findViewById(R.id.subscribe_bt).performClick();
         TextView action = activity.findViewById(R.id.subscription_action_bt);
-        until(() -> action.getVisibility() == View.VISIBLE);
+        waitFor(() -> action.getVisibility() == View.VISIBLE);
 
         assertEquals(activity.getString(R.string.cancel_signature), action.getText().toString());
         RadioGroup plans = activity.findViewById(R.id.durations_container);
@@ -176,10 +166,10 @@ public class SubscribeActivityTest {
     @Test
     public void cardRefusedByTheTokenServiceIsShownOnTheNumber() throws Exception {
         SubscribeActivity activity = open("userGroupId", "g1");
-        until(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
+        waitFor(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
         fillCard(activity, "4111111111111112");
         activity.findViewById(R.id.subscribe_bt).performClick();
-        until(() -> dialogMessage() != null);
+        waitFor(() -> dialogMessage() != null);
         assertEquals("Number is not a valid card number", dialogMessage());
         assertNotNull(((CreditCardFormWidget) activity.findViewById(R.id.credit_card_form)).getCard_number().getError());
     }
@@ -187,7 +177,7 @@ public class SubscribeActivityTest {
     @Test
     public void serverErrorsLandOnTheirFields() throws Exception {
         SubscribeActivity activity = open("userGroupId", "g1");
-        until(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
+        waitFor(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
         choose(activity, 1);
         BankSlipFormWidget slip = activity.findViewById(R.id.bank_slip_form);
         slip.getPayer_name().setText("Ana Souza");
@@ -200,7 +190,7 @@ public class SubscribeActivityTest {
         slip.getPayer_state_error().setText("SP");
         ((android.widget.CheckBox) activity.findViewById(R.id.agreement_checkbox)).setChecked(true);
         activity.findViewById(R.id.subscribe_bt).performClick();
-        until(() -> slip.getPayer_cpf_cnpj().getError() != null);
+        waitFor(() -> slip.getPayer_cpf_cnpj().getError() != null);
 
         assertEquals("is not a valid CPF or CNPJ", slip.getPayer_cpf_cnpj().getError().toString());
         assertEquals("is not a valid zip code", slip.getPayer_cep().getError().toString());
@@ -224,7 +214,7 @@ public class SubscribeActivityTest {
             public void onFailure(Call<SubscribeUserGroupResponse> call, Throwable t) {
             }
         }, "g1", data);
-        until(created::get);
+        waitFor(created::get);
         stub.subscriptions.setPaid("g1");
     }
 
@@ -240,22 +230,22 @@ public class SubscribeActivityTest {
         paidBoletoSubscription();
         SubscribeActivity activity = open("userGroupId", "g1");
         TextView action = activity.findViewById(R.id.subscription_action_bt);
-        until(() -> action.getVisibility() == View.VISIBLE);
+        waitFor(() -> action.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.cancel_signature), action.getText().toString());
         activity.findViewById(R.id.download_slip_bt).performClick();
         File slip = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "invoice_g1.pdf");
-        until(slip::exists);
+        waitFor(slip::exists);
 
         cancelWith(activity, "wrong");
-        until(() -> "Wrong password".equals(dialogMessage()));
+        waitFor(() -> "Wrong password".equals(dialogMessage()));
         cancelWith(activity, "secret");
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals(1100, shadowOf(activity).getResultCode());
         assertTrue(requests().toString().contains("DELETE /management/users/u1/subscriptions/1.json {\"password\":\"secret\"}"));
 
         SubscribeActivity canceled = open("userGroupId", "g1");
         TextView reactivate = canceled.findViewById(R.id.subscription_action_bt);
-        until(() -> reactivate.getVisibility() == View.VISIBLE);
+        waitFor(() -> reactivate.getVisibility() == View.VISIBLE);
         assertEquals(canceled.getString(R.string.subscription_reactivate), reactivate.getText().toString());
     }
 
@@ -265,20 +255,20 @@ public class SubscribeActivityTest {
         instance.instanceInfo.cancellation_quiz.id = "7";
         paidBoletoSubscription();
         SubscribeActivity activity = open("userGroupId", "g1");
-        until(() -> shown(activity, R.id.subscription_action_bt) == View.VISIBLE);
+        waitFor(() -> shown(activity, R.id.subscription_action_bt) == View.VISIBLE);
         cancelWith(activity, "secret");
-        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent quizIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
-        until(() -> "Why are you leaving?".equals(String.valueOf(quiz.getTitle())));
+        waitFor(() -> "Why are you leaving?".equals(String.valueOf(quiz.getTitle())));
         ViewGroup questions = (ViewGroup) ((ViewGroup) ((ViewGroup) quiz.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         ((RadioButton) ((RadioGroup) questions.getChildAt(1)).getChildAt(0)).setChecked(true);
         questions.getChildAt(2).performClick();
-        until(quiz::isFinishing);
+        waitFor(quiz::isFinishing);
         assertEquals(5100, shadowOf(quiz).getResultCode());
 
         shadowOf(activity).receiveResult(quizIntent, 5100, shadowOf(quiz).getResultIntent());
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         String requests = requests().toString();
         assertTrue(requests, requests.contains("POST /quizzes/7.json"));
         assertTrue(requests, requests.contains("DELETE /management/users/u1/subscriptions/1.json {\"password\":\"secret\"}"));
@@ -287,17 +277,17 @@ public class SubscribeActivityTest {
     @Test
     public void couponLowersThePricesButMustPayAllOfACouponPayment() throws Exception {
         SubscribeActivity activity = open("userGroupId", "g1");
-        until(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
+        waitFor(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
         EditText coupon = activity.findViewById(R.id.coupon_input);
         choose(activity, 2);
         coupon.setText("HALF");
         activity.findViewById(R.id.apply_coupon_bt).performClick();
-        until(() -> coupon.getError() != null);
+        waitFor(() -> coupon.getError() != null);
         assertEquals(activity.getString(R.string.coupon_field_invalid), coupon.getError().toString());
 
         choose(activity, 0);
         activity.findViewById(R.id.apply_coupon_bt).performClick();
-        until(() -> shown(activity, R.id.applied_coupon) == View.VISIBLE);
+        waitFor(() -> shown(activity, R.id.applied_coupon) == View.VISIBLE);
         RadioGroup plans = activity.findViewById(R.id.durations_container);
         assertEquals("monthly - R$ 9.95 (HALF)", ((TextView) plans.getChildAt(0)).getText().toString());
     }
@@ -312,6 +302,6 @@ public class SubscribeActivityTest {
         assertEquals("Purchase - R$ 14.90", ((TextView) prices.getChildAt(1)).getText().toString());
         assertEquals(activity.getString(R.string.pay), ((TextView) activity.findViewById(R.id.subscribe_bt)).getText());
         BankSlipFormWidget slip = activity.findViewById(R.id.bank_slip_form);
-        until(() -> "Ana Souza".equals(slip.getPayer_name().value()));
+        waitFor(() -> "Ana Souza".equals(slip.getPayer_name().value()));
     }
 }
