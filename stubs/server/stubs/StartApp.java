@@ -53,11 +53,14 @@ public class StartApp {
     }
 
     /**
-     * Points the app's server setting at the stub server, starts the launcher and runs it until
-     * the home shows.
+     * Points the app's server and card token services settings at the stub server, starts the
+     * launcher and runs it until the home shows.
      */
     public static MainActivity launch(StubServer stub) throws Exception {
-        HttpRequester.setServer(HttpRequester.SERVER, stub.start());
+        String address = stub.start();
+        HttpRequester.setServer(HttpRequester.SERVER, address);
+        HttpRequester.IUGU_ADDR = HttpRequester.STRIPE_ADDR = address + "v1/";
+        HttpRequester.VINDI_ADDR = address + "api/v1/";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainLooper.waitFor(() -> {
             RecyclerView grid = activity.findViewById(R.id.general_media_list_recyclerview);

@@ -27,6 +27,7 @@ import com.telraren.eitvcloudapi.model.SubtitleList;
 import com.telraren.eitvcloudapi.model.TvOdInfoId;
 import com.telraren.eitvcloudapi.model.UserGroup;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
+import com.telraren.eitvcloudapi.model.UserGroupInfoList;
 import com.telraren.eitvcloudapi.model.VideoMediaInfoList;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
@@ -56,6 +57,7 @@ import com.telraren.eitvcloudapi.network.requests.gets.SubchannelRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.SubscriptionRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.SubtitlesRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.TvOdUserRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.UserGroupListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.UserGroupRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.UserRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.UserSubscriptionsRequest;
@@ -275,6 +277,10 @@ public class HttpRequester {
         Map<String, String> options = new HashMap<>();
         options.put("page", String.valueOf(page));
         return send(create(UserGroupRequest.class).get(id, options), callback);
+    }
+
+    public static Call<UserGroupInfoList> requestUserGroupList(Callback<UserGroupInfoList> callback, int page) {
+        return send(create(UserGroupListRequest.class).get(pageOptions(page)), callback);
     }
 
     public static Call<TvOdInfoId> requestTvOdUser(Callback<TvOdInfoId> callback, String userId, String tvodId) {

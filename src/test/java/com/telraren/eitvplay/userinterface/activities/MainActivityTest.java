@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubs.StartApp.texts;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +28,7 @@ import com.telraren.eitvplay.player.hls.EitvHlsPlayerFragment;
 import com.telraren.eitvplay.player.playlist.PlaylistFragment;
 import com.telraren.eitvplay.player.subchannel.MediaNavigationFragment;
 import com.telraren.eitvplay.player.subchannel.SubChannelFragment;
+import com.telraren.eitvplay.userinterface.widgets.CreditCardFormWidget;
 import com.telraren.powernet.R;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,13 +137,83 @@ public class MainActivityTest {
         assertEquals("videos/v5", stub.views.reports.get(0).get("target").getAsString());
     }
 
+    /** Chooses the item of the launcher's options menu that has the title. */
+    private void choose(String title) {
+        Menu menu = shadowOf(main).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(main).clickMenuItem(menu.getItem(i).getItemId());
+            }
+        }
+    }
+
+    private Intent started() throws Exception {
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
-    public void lockedMediaOpensSubscription() throws Exception {
+    public void menuShowsAKindPageByPageAndTheEventsWithTheirNextEvents() throws Exception {
+        choose("Videos");
+        View list = main.findViewById(R.id.main_content);
+        waitFor(() -> texts(list).contains("Videos"));
+        assertEquals("Videos", texts(list).get(0));
+        assertTrue(texts(list).containsAll(List.of("Opening Keynote", "Members Workshop", "Safety First")));
+        assertFalse(texts(list).contains("Storage Batteries"));
+        View loadMore = list.findViewById(R.id.general_media_list_load_more_btn);
+        loadMore.performClick();
+        waitFor(() -> texts(list).contains("Annual Review"));
+        assertEquals(View.GONE, loadMore.getVisibility());
+
+        choose("Events");
+        waitFor(() -> texts(list).contains("Live Q&A"));
+        List<String> events = texts(list);
+        assertTrue(events.indexOf("Product Launch") < events.indexOf("Community Meetup"));
+        assertTrue(events.contains("Year in Review"));
+
+        main.onBackPressed();
+        choose("Embeds");
+        waitFor(() -> texts(list).contains("Power Map"));
+        Intent intent = tap("Power Map");
+        shown(player(intent), R.id.player_container, CastWebFragment.class);
+    }
+
+    @Test
+    public void lockedMediaOpensSubscriptionWithItsPrices() throws Exception {
         findPager(main.findViewById(R.id.media_pager_main_layout)).setCurrentItem(2);
-        Intent intent = tap("Members Workshop");
-        assertEquals(SubscribeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("v3", ((GeneralMediaInfo) intent.getSerializableExtra("mediaInfo")).id);
+        tap("Members Workshop");
+        Intent intent = started();
         assertEquals(EitvApplication.getCurrentUser(), intent.getSerializableExtra("user"));
+        SubscribeActivity subscribe = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
+        List<String> shown = texts(subscribe.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Members Workshop", "Rental - R$ 4.90",
+                "Purchase - R$ 14.90", "Card", "Bank slip")));
+
+        SubscribeActivityTest.fillCard(subscribe, "4111111111111112");
+        subscribe.findViewById(R.id.subscribe_bt).performClick();
+        CreditCardFormWidget card = subscribe.findViewById(R.id.credit_card_form);
+        waitFor(() -> card.getCard_number().getError() != null);
+    }
+
+    @Test
+    public void aGroupChosenFromTheMenuShowsItsPlansAndACardSubscriptionComesBackPending() throws Exception {
+        choose(main.getString(R.string.subscribe_plan));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog groups = (AlertDialog) ShadowDialog.getLatestDialog();
+        groups.getListView().performItemClick(groups.getListView().getChildAt(0), 0, 0);
+        Intent intent = started();
+        assertEquals("g1", intent.getStringExtra("userGroupId"));
+        SubscribeActivity subscribe = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
+        RadioGroup plans = subscribe.findViewById(R.id.durations_container);
+        waitFor(() -> plans.getChildCount() == 2);
+
+        SubscribeActivityTest.fillCard(subscribe, "4111111111111111");
+        ((CheckBox) subscribe.findViewById(R.id.agreement_checkbox)).setChecked(true);
+        subscribe.findViewById(R.id.subscribe_bt).performClick();
+        TextView action = subscribe.findViewById(R.id.subscription_action_bt);
+        waitFor(() -> action.getVisibility() == View.VISIBLE);
+        assertEquals("Premium - monthly (pending)", ((TextView) plans.getChildAt(0)).getText().toString());
+        assertEquals(subscribe.getString(R.string.cancel_signature), action.getText().toString());
     }
 
     private static ViewPager findPager(View view) {

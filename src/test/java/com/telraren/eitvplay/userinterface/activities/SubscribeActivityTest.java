@@ -97,7 +97,7 @@ public class SubscribeActivityTest {
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void fillCard(SubscribeActivity activity, String number) {
+    static void fillCard(SubscribeActivity activity, String number) {
         CreditCardFormWidget card = activity.findViewById(R.id.credit_card_form);
         card.getCard_number().setText(number);
         card.getCard_name().setText("Ana Souza");
