@@ -5,10 +5,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.ChannelGuide;
 import com.telraren.eitvcloudapi.model.GeneralMedia;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.Guide;
 import com.telraren.eitvcloudapi.model.Playlist;
+import com.telraren.eitvcloudapi.model.ProgramInfo;
 import com.telraren.eitvcloudapi.model.SignedLink;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -29,6 +31,8 @@ import com.telraren.powernet.R;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import java.util.Calendar;
 
 /**
  * The player screen: plays a media, a playlist or a channel with the player that suits it, beside
@@ -114,11 +118,30 @@ public class PlayerActivity extends StatisticsManager implements CastListener, E
                     if (guide.list.get(index).id.equals(id)) {
                         reset();
                         setChannel(guide.list.get(index));
-                        sign("channels", id, true, index);
+                        playLive(id, index);
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Sets the program on air from the channel's guide for today, then plays the channel.
+     */
+    private void playLive(final String id, final int epgIndex) {
+        Calendar today = Calendar.getInstance();
+        pendingCall = HttpRequester.requestChannelGuide(new Answer<ChannelGuide>() {
+            @Override
+            void on(ChannelGuide programs) {
+                long now = System.currentTimeMillis() / 1000;
+                for (ProgramInfo program : programs.list) {
+                    if (program.start_time <= now && now < program.end_time) {
+                        setProgram(program);
+                    }
+                }
+                sign("channels", id, true, epgIndex);
+            }
+        }, id, today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR));
     }
 
     private void openPlaylist(Playlist playlist) {
@@ -189,6 +212,9 @@ public class PlayerActivity extends StatisticsManager implements CastListener, E
                         player.setGuide(guide);
                         player.setEpgIndex(epgIndex);
                         player.setEpgClickListener(PlayerActivity.this);
+                    } else if (media.last_view_time > 0) {
+                        player.setResumeEnabled(true);
+                        player.setResumePosition(media.last_view_time);
                     }
                     fragment = player;
                 } else {
@@ -271,11 +297,11 @@ public class PlayerActivity extends StatisticsManager implements CastListener, E
     }
 
     /**
-     * The player stopped: no more views are reported.
+     * The server refused a report (429) and the player stopped. The statistics keep the player:
+     * another report sent with the refused one may be refused too, and stops it again.
      */
     @Override
     public void onCastStopped() {
-        reset();
     }
 
     @Override
@@ -296,5 +322,6 @@ public class PlayerActivity extends StatisticsManager implements CastListener, E
 
     @Override
     public void onCastMessage(String message) {
+        showErrorDialog(EitvApplication.getCurrentInstance(), message);
     }
 }

@@ -12,12 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.telraren.eitvcloudapi.model.ChannelGuide;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.ProgramInfo;
+import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.MainLooper;
 import com.telraren.eitvplay.player.core.web.CastWebFragment;
 import com.telraren.eitvplay.player.epg.MultiEpgFragment;
 import com.telraren.eitvplay.player.hls.EitvHlsPlayerFragment;
@@ -26,6 +33,8 @@ import com.telraren.eitvplay.player.subchannel.MediaNavigationFragment;
 import com.telraren.eitvplay.player.subchannel.SubChannelFragment;
 import com.telraren.powernet.R;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
@@ -34,10 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import retrofit2.Callback;
 
 import stubs.StartApp;
 import stubs.StubServer;
@@ -100,6 +114,22 @@ public class MainActivityTest {
         return media;
     }
 
+    private static Player video(Fragment player) {
+        return ((PlayerView) player.getView().findViewById(R.id.media_player_video_view)).getPlayer();
+    }
+
+    /** The id of the program on air now in the channel's guide for today, or "undefined" in a gap. */
+    private static String onAir(String channel) throws InterruptedException {
+        Calendar today = Calendar.getInstance();
+        long now = System.currentTimeMillis() / 1000;
+        String id = "undefined";
+        for (ProgramInfo program : MainLooper.fetch((Callback<ChannelGuide> answer) -> HttpRequester.requestChannelGuide(answer,
+                channel, today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR))).list) {
+            id = program.start_time <= now && now < program.end_time ? program.id : id;
+        }
+        return id;
+    }
+
     /** Whether the stub server was asked for the address (path and query) of the last one it signed. */
     private boolean requestedSigned() {
         try {
@@ -124,7 +154,8 @@ public class MainActivityTest {
 
         Intent intent = tap("Wind Farm Tour");
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        shown(player(intent), R.id.player_container, EitvHlsPlayerFragment.class);
+        long resumed = video(shown(player(intent), R.id.player_container, EitvHlsPlayerFragment.class)).getCurrentPosition();
+        assertTrue(resumed + " ms", resumed >= 1000 && resumed < 1500);
         waitFor(this::requestedSigned);
         assertTrue(stub.app.signed.get(0).contains("/hls/stream.m3u8?sign="));
         waitFor(() -> !stub.views.reports.isEmpty());
@@ -166,6 +197,39 @@ public class MainActivityTest {
         shown(player(intent), R.id.player_container, EitvHlsPlayerFragment.class);
         waitFor(this::requestedSigned);
         assertTrue(requests.contains("/channels/20/retrieve?format=auto&sign=true"));
+        waitFor(() -> !stub.views.reports.isEmpty());
+        assertEquals("channels/20/programs/" + onAir("20"), stub.views.reports.get(0).get("target").getAsString());
+    }
+
+    @Test
+    public void pausingPastTheReportLimitStopsThePlayerAndTheScreenStays() throws Exception {
+        PlayerActivity activity = player(tap("Safety First"));
+        Player video = video(shown(activity, R.id.player_container, EitvHlsPlayerFragment.class));
+        waitFor(() -> stub.views.reports.size() == 2);
+        while (stub.views.reports.size() < StubServer.data("views").get("reports_per_minute").getAsInt()) {
+            int reported = stub.views.reports.size();
+            video.setPlayWhenReady(false);
+            waitFor(() -> stub.views.reports.size() == reported + 2);
+            video.setPlayWhenReady(true);
+        }
+        video.setPlayWhenReady(false);
+        waitFor(() -> ShadowLog.getLogsForTag("EitvStatisticsManager").stream()
+                .filter(log -> log.msg.equals("onResponse: 429")).count() == 2);
+        assertEquals(Player.STATE_IDLE, video.getPlaybackState());
+        assertFalse(activity.isFinishing() || activity.isDestroyed());
+    }
+
+    @Test
+    public void aStreamTheServerDoesNotHaveShowsThePlayersMessage() throws Exception {
+        stub.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/hls/") ? new MockResponse().setResponseCode(404) : stub.dispatch(request);
+            }
+        });
+        player(new Intent().putExtra("media", media("videos", "v6", "video")));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Source error", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
