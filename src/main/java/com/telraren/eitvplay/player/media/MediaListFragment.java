@@ -23,7 +23,7 @@ import retrofit2.Callback;
 
 /**
  * Player-side media list: one view per media in mediaContainer, the selected one marked, and the
- * next page asked for when the list is scrolled to its end.
+ * next page asked for when the list is scrolled to its end or does not fill its view.
  */
 public abstract class MediaListFragment extends BaseFragment implements Callback {
 
@@ -113,6 +113,13 @@ public abstract class MediaListFragment extends BaseFragment implements Callback
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int x, int y, int oldX, int oldY) {
+                if (!v.canScrollVertically(1))
+                    loadNextPage();
+            }
+        });
+        scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (!v.canScrollVertically(1))
                     loadNextPage();
             }

@@ -181,10 +181,13 @@ public class MediaNavigationFragment extends BaseFragment implements Callback {
                     @Override
                     public void onResponse(Call request, Response rawResponse) {
                         if (rawResponse.isSuccessful() && rawResponse.body() instanceof SubChannel) {
-                            previousSubChannel = (SubChannel) rawResponse.body();
+                            SubChannel page = (SubChannel) rawResponse.body();
+                            if (previousSubChannel != null)
+                                page.medias.addAll(0, previousSubChannel.medias);
+                            previousSubChannel = page;
                             previousSubChannel.rootChannelInfo = channel.channelInfo;
-                            // Only the second page is requested, reusing this callback, which then
-                            // replaces previousSubChannel with that page.
+                            // Each further page is requested with this callback and put after the
+                            // pages before it, so previousSubChannel holds all its medias.
                             if (!previousSubChannel.pagination.last) {
                                 HttpRequester.requestSubChannel(
                                         this, channel.channelInfo.id, previousSubChannel.subChannelInfo.id,

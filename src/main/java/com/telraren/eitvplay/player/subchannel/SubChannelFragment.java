@@ -46,6 +46,7 @@ public class SubChannelFragment extends MediaListFragment {
             for (GeneralMediaInfo data : response.medias) {
                 createMediaView(data, true);
             }
+            subChannel.medias.addAll(response.medias);
             subChannel.pagination = response.pagination;
             updateMediaList();
         }

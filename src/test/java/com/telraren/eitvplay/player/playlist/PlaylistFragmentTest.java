@@ -4,7 +4,9 @@ import static com.telraren.eitvplay.MainLooper.fetch;
 import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubs.StartApp.texts;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.player.media.MediaSelectionListener;
+import com.telraren.eitvplay.userinterface.activities.PlayerActivity;
 import com.telraren.powernet.R;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,8 +100,8 @@ public class PlaylistFragmentTest {
         list.setPlaylistListener(navigation);
         navigation.setPlaylist(playlist);
         navigation.setCurrentMedia(playlist.media.get(2));
-        View view = show(list);
         View bar = show(navigation);
+        View view = show(list);
         assertEquals(null, text(bar, R.id.next_media_name));
 
         NestedScrollView scroll = view.findViewById(R.id.media_list_scroll);
@@ -140,5 +144,31 @@ public class PlaylistFragmentTest {
         navigation.setViewPercent(80);
         bar.findViewById(R.id.next_media_layout).performClick();
         assertEquals(1, next.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h720dp")
+    public void playerGoesOnIntoTheNextPageOnceEachLessonIsWatched() throws Exception {
+        GeneralMediaInfo course = new GeneralMediaInfo();
+        course.collection = "playlists";
+        course.id = "20";
+        course.type = "playlist";
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("media", course)).setup().get();
+        View screen = player.getWindow().getDecorView();
+        waitFor(() -> screen.findViewById(R.id.next_media_layout) != null);
+        for (String watched : Arrays.asList("Lesson 1", "Lesson 2", "Lesson 3")) {
+            // Next moves on once the lesson has played far enough: the user taps it till then.
+            waitFor(() -> {
+                if (watched.equals(text(screen, R.id.previous_media_name)))
+                    return true;
+                if (screen.findViewById(R.id.next_media_layout).isShown())
+                    screen.findViewById(R.id.next_media_layout).performClick();
+                return false;
+            });
+        }
+        assertEquals("Lesson 5 notes", text(screen, R.id.next_media_name));
+        assertEquals(Arrays.asList("Related videos", "Lesson 1", "Lesson 2", "Lesson 3", "Lesson 4", "Lesson 5 notes"),
+                texts(screen.findViewById(R.id.player_list_container)));
+        waitFor(() -> stub.views.reports.get(stub.views.reports.size() - 1).get("target").getAsString().equals("videos/p4"));
     }
 }

@@ -6,8 +6,10 @@ import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.names;
 import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.show;
 import static com.telraren.eitvplay.player.playlist.PlaylistFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,13 +18,16 @@ import com.telraren.eitvcloudapi.model.GeneralMedia;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.userinterface.activities.PlayerActivity;
 import com.telraren.powernet.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,5 +113,36 @@ public class SubChannelFragmentTest {
         waitFor(() -> handed.size() == 1);
         assertEquals("Season 2", handed.get(0).subChannelInfo.name);
         assertEquals("10", handed.get(0).rootChannelInfo.id);
+    }
+
+    /** Runs the main looper till the stub server has had no request for 20 turns: the screen has all its answers. */
+    private void settle() throws InterruptedException {
+        int[] quiet = {-1, 0};
+        waitFor(() -> {
+            int count = stub.server.getRequestCount();
+            quiet[1] = count == quiet[0] ? quiet[1] + 1 : 0;
+            quiet[0] = count;
+            return quiet[1] >= 20;
+        });
+    }
+
+    /** Taps the shown button of the player's navigation and checks which media plays then. */
+    private void tap(View screen, int button, String media) throws InterruptedException {
+        assertTrue(screen.findViewById(button).isShown());
+        screen.findViewById(button).performClick();
+        settle();
+        assertEquals("videos/" + media, stub.views.reports.get(stub.views.reports.size() - 1).get("target").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h720dp")
+    public void playerWalksTheChannelToItsLastMediaAndBackToItsFirst() throws Exception {
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("channelId", "10")).setup().get();
+        View screen = player.getWindow().getDecorView();
+        settle();
+        for (String media : Arrays.asList("m2", "m3", "m4", "m5", "m6"))
+            tap(screen, R.id.next_media_layout, media);
+        for (String media : Arrays.asList("m5", "m4", "m3", "m2", "m1"))
+            tap(screen, R.id.previous_media_layout, media);
     }
 }
