@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.view.ViewCompat;
-
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.powernet.R;
@@ -76,14 +74,17 @@ public class AppConfig {
         applyTextColor(checkBox, instance);
     }
 
+    /**
+     * Buttons tint their own background drawable, so a colour set on them later shows untinted.
+     */
     public static void stylePrimaryButton(TextView button, Instance instance) {
-        ViewCompat.setBackgroundTintList(button,
+        button.getBackground().mutate().setTintList(
                 ColorStateList.valueOf(Color.parseColor(instance.instanceInfo.color_primary_bg)));
         button.setTextColor(Color.parseColor(instance.instanceInfo.color_primary_font));
     }
 
     public static void styleSecondaryButton(TextView button, Instance instance) {
-        ViewCompat.setBackgroundTintList(button,
+        button.getBackground().mutate().setTintList(
                 ColorStateList.valueOf(Color.parseColor(instance.instanceInfo.color_body_bg)));
         button.setTextColor(Color.parseColor(instance.instanceInfo.color_primary_bg));
     }

@@ -3,11 +3,13 @@ package com.telraren.eitvplay.userinterface.activities;
 import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.StartApp.texts;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,6 +245,8 @@ public class MainActivityTest {
         waitFor(() -> action.getVisibility() == View.VISIBLE);
         assertEquals("Premium - monthly (pending)", ((TextView) plans.getChildAt(0)).getText().toString());
         assertEquals(subscribe.getString(R.string.cancel_signature), action.getText().toString());
+        assertEquals(subscribe.getColor(R.color.status_expired_color), ((ColorDrawable) action.getBackground()).getColor());
+        assertNull(action.getBackgroundTintList());
     }
 
     private static ViewPager findPager(View view) {
