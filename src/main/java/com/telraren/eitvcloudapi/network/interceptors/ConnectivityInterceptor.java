@@ -10,6 +10,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.SocketException;
 
 /**
@@ -58,6 +59,9 @@ public class ConnectivityInterceptor implements Interceptor {
                 }
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
+                // The call was cancelled: the interrupt is kept and the request is not sent again.
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
 
             Log.d(TAG, "Trying again...");

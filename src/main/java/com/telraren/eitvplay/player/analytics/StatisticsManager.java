@@ -37,7 +37,9 @@ public class StatisticsManager extends AppBaseActivity implements Callback {
     private long lastReportedTime = 0;
 
     private void stopPlayback() {
-        player.stopCasting();
+        // A refusal that comes back after reset has no player left to stop.
+        if (player != null)
+            player.stopCasting();
     }
 
     private void sendStatistics(String action, long value) {
@@ -93,6 +95,7 @@ public class StatisticsManager extends AppBaseActivity implements Callback {
         this.channel = null;
         this.program = null;
         this.playlist = null;
+        this.paused = false;
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -113,8 +116,8 @@ public class StatisticsManager extends AppBaseActivity implements Callback {
                         if (!paused) {
                             sendStatistics("start", 0);
                             lastReportedTime = 0;
-                            paused = false;
                         }
+                        paused = false;
                         setTimerEnabled(true);
                         break;
                     }
@@ -156,10 +159,10 @@ public class StatisticsManager extends AppBaseActivity implements Callback {
                     }
                     case 5: {
                         long time = Math.round(player.getCurrentTime() / 1000);
-                        // Ticks come every 15 s but a report needs at least 20 s of playback
+                        // Ticks come every 15 s and a report needs at least 10 s of playback
                         // progress since the last one, so a stalled position sends nothing; each
-                        // report counts 15 s played.
-                        if ((time - lastReportedTime) >= 20) {
+                        // report counts the 15 s played since the tick before.
+                        if ((time - lastReportedTime) >= 10) {
                             sendStatistics("played", 15);
                             sendStatistics("time", time);
                             lastReportedTime = time;

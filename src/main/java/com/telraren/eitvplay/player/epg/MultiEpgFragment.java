@@ -176,25 +176,29 @@ public class MultiEpgFragment extends BaseMediaFragment implements
         currentDay = dayOfMonth;
         dateView.setText(UserHelper.formatDate(currentDay, selectedMonth + 1,
                 selectedYear));
-        // Program rows are rebuilt for the new date, and the grid scrolls back to 00:00.
-        addProgramFragments();
+        // Program rows are rebuilt for the new date once the guide is there, the current-time line
+        // shows only on today's grid, and the grid scrolls back to 00:00.
+        if (guide != null)
+            addProgramFragments();
+        updateTimeIndicator();
         scrollView.smoothScrollTo(0, 0);
     }
 
     @Override
     public void onResponse(Call request, Response response) {
-        // Only a successful response carrying a Guide replaces the current guide; either way the
-        // refresh spinner is stopped.
+        // Only a successful response carrying a Guide replaces the current guide, and it is shown
+        // while the view is there; either way the refresh spinner is stopped.
         if (response.isSuccessful() && response.body() instanceof Guide) {
             guide = (Guide) response.body();
-            populateChannels();
+            if (getView() != null)
+                populateChannels();
         }
         refreshLayout.setRefreshing(false);
     }
 
     @Override
     public void onFailure(Call request, Throwable throwable) {
-
+        refreshLayout.setRefreshing(false);
     }
 
     /**

@@ -298,7 +298,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             Instance instance = getCurrentInstance();
             // The watermark needs a user and the instance flag. Its cycle length is the show time
             // plus the hide time.
-            if (user != null && instance.instanceInfo.player_watermark) {
+            if (user != null && instance != null && instance.instanceInfo.player_watermark) {
                 AppCompatTextView watermarkText = rootView.findViewById(R.id.media_player_watermark);
                 watermarkText.setText(String.format("%s\n%s", user.userInfo.name, user.userInfo.email));
 

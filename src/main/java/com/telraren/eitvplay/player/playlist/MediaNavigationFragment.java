@@ -67,9 +67,8 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
                 if ( !navigating )
                 {
                     navigating = true;
-                    // navigating is never reset on this path, so later taps on either side are
-                    // ignored until completeNavigation runs.
                     goToPrevious();
+                    navigating = false;
                 }
             }
         } );

@@ -108,15 +108,17 @@ public class MediaNavigationFragment extends BaseFragment implements Callback {
         // play the item at the new index.
         if (currentIndex > subChannel.medias.size() - 1) {
             if (subChannel.pagination.last) {
-                // With no next subchannel loaded nothing happens and navigating stays true, so the
-                // buttons remain locked.
+                // With no next subchannel loaded the tap is undone, so the buttons work again.
                 if (nextSubChannel != null)
                     listener.onNextSubChannel(nextSubChannel);
+                else
+                    undoNavigation(-1);
             } else {
                 HttpRequester.requestSubChannel(
                         new Callback() {
                             @Override
                             public void onFailure(Call request, Throwable throwable) {
+                                undoNavigation(-1);
                             }
 
                             @Override
@@ -132,10 +134,12 @@ public class MediaNavigationFragment extends BaseFragment implements Callback {
                                         listener.onNextMedia(
                                                 MediaNavigationFragment.this.subChannel.medias.get(
                                                         currentIndex));
+                                } else {
+                                    undoNavigation(-1);
                                 }
                             }
                         },
-                        channel.channelInfo.id,
+                        subChannel.rootChannelInfo.id,
                         subChannel.subChannelInfo.id,
                         subChannel.pagination.current + 1,
                         false
@@ -215,14 +219,21 @@ public class MediaNavigationFragment extends BaseFragment implements Callback {
      */
     public void showPreviousMedia() {
         currentIndex--;
-        // Below zero with no previous subchannel falls through to get(-1), which throws.
+        // Below zero with no previous subchannel loaded the tap is undone.
         if (currentIndex < 0 && previousSubChannel != null) {
             if (listener != null)
                 listener.onPreviousSubChannel(previousSubChannel);
+        } else if (currentIndex < 0) {
+            undoNavigation(1);
         } else {
             if (listener != null)
                 listener.onPreviousMedia(subChannel.medias.get(currentIndex));
         }
+    }
+
+    private void undoNavigation(int step) {
+        currentIndex += step;
+        navigating = false;
     }
 
     public void setMedia(GeneralMedia data) {

@@ -2,7 +2,11 @@ package com.telraren.eitvplay.player.analytics;
 
 import static com.telraren.eitvplay.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
@@ -29,15 +33,17 @@ public class StatisticsManagerTest {
     private final StubServer stub = new StubServer();
     private final List<JsonObject> reports = stub.views.reports;
     private StatisticsManager manager;
+    private PlayerControl player;
+    private long position = 42000;
     private boolean stopped;
 
     @Before
     public void setUp() throws Exception {
         HttpRequester.setServer("test", stub.start());
         manager = Robolectric.buildActivity(StatisticsManager.class).setup().get();
-        manager.setPlayer(new PlayerControl() {
+        manager.setPlayer(player = new PlayerControl() {
             public void pause() { }
-            public long getCurrentTime() { return 42000; }
+            public long getCurrentTime() { return position; }
             public void seek(long millis) { }
             public void setLoading(boolean loading) { }
             public long getDuration() { return 90000; }
@@ -47,6 +53,10 @@ public class StatisticsManagerTest {
             public void showCastState(boolean isCasting, String castName) { }
             public void stop() { }
         });
+    }
+
+    private long count(String action) {
+        return reports.stream().filter(report -> report.get("action").getAsString().equals(action)).count();
     }
 
     @After
@@ -85,6 +95,37 @@ public class StatisticsManagerTest {
     }
 
     @Test
+    public void aStartAfterAPauseResumesAndTheNextStartOrMediaStartsAgain() throws Exception {
+        manager.setMedia(media("videos", "v1"));
+        manager.onPlayerEvent(0);
+        manager.onPlayerEvent(1);
+        manager.onPlayerEvent(0);
+        manager.onPlayerEvent(0);
+        manager.onPlayerEvent(1);
+        manager.reset();
+        manager.setPlayer(player);
+        manager.setMedia(media("videos", "v2"));
+        manager.onPlayerEvent(0);
+        waitFor(() -> reports.size() == 7);
+        assertEquals(3, count("start"));
+        assertEquals("videos/v2 0 false", byAction().get("start"));
+    }
+
+    @Test
+    public void eachTickOfPlaybackReportsItsFifteenSeconds() throws Exception {
+        position = 0;
+        manager.setMedia(media("videos", "v1"));
+        manager.onPlayerEvent(0);
+        for (int tick = 1; tick <= 2; tick++) {
+            position = tick * 15000;
+            manager.onPlayerEvent(5);
+        }
+        waitFor(() -> reports.size() == 5);
+        assertEquals(2, count("played"));
+        assertEquals("videos/v1 15 false", byAction().get("played"));
+    }
+
+    @Test
     public void channelWithoutProgramReportsUndefinedBesideThePlaylistMedia() throws Exception {
         Playlist playlist = new Playlist();
         playlist.playlistInfo = media("playlists", "p9");
@@ -111,5 +152,18 @@ public class StatisticsManagerTest {
         }
         waitFor(() -> stopped);
         assertEquals(12, reports.size());
+    }
+
+    @Test
+    public void aRefusalAnsweredAfterResetIsDropped() throws Exception {
+        manager.setMedia(media("videos", "v1"));
+        for (int i = 0; i <= StubServer.data("views").get("reports_per_minute").getAsInt(); i++) {
+            manager.onPlayerEvent(4);
+        }
+        manager.reset();
+        waitFor(() -> reports.size() == 12);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(stopped);
     }
 }

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
@@ -115,9 +119,8 @@ public class MultiEpgFragmentTest {
         assertEquals(expected, ((ViewGroup.MarginLayoutParams) line.getLayoutParams()).leftMargin, 2);
     }
 
-    @Test
-    public void pickingADateRebuildsTheRowsForThatDate() throws Exception {
-        awaitRows();
+    /** Picks the day three days on in the date picker. */
+    private Calendar pickADate() {
         fragment.getView().findViewById(R.id.multi_epg_calendar_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -125,12 +128,49 @@ public class MultiEpgFragmentTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return day;
+    }
+
+    @Test
+    public void pickingADateRebuildsTheRowsForThatDate() throws Exception {
+        awaitRows();
+        Calendar day = pickADate();
 
         assertEquals(UserHelper.formatDate(day.get(Calendar.DATE), day.get(Calendar.MONTH) + 1,
                 day.get(Calendar.YEAR)), ((TextView) fragment.getView()
                 .findViewById(R.id.multi_epg_calendar_date)).getText().toString());
         awaitRows();
         assertEquals(null, row(2));
+        row(1).getChildAt(1).performClick();
+        assertEquals("20-" + dateOf(day) + "-0", ((ProgramInfo) clicks.get(0)).id);
+    }
+
+    @Test
+    public void aGuideThatFailsStopsTheSpinnerAndADatePickedMeanwhileIsShownOnRefresh() throws Exception {
+        awaitRows();
+        ConnectivityManager manager = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        fragment = new MultiEpgFragment();
+        fragment.setCallback(new EpgListener() {
+            @Override
+            public void onProgramClick(ProgramInfo info) {
+                clicks.add(info);
+            }
+
+            @Override
+            public void onChannelClick(ChannelInfo info, int position) {
+            }
+        });
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment).commitNow();
+        SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.multi_epg_refresh_layout);
+        waitFor(() -> !refresh.isRefreshing());
+        Calendar day = pickADate();
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        fragment.onRefresh();
+        awaitRows();
         row(1).getChildAt(1).performClick();
         assertEquals("20-" + dateOf(day) + "-0", ((ProgramInfo) clicks.get(0)).id);
     }

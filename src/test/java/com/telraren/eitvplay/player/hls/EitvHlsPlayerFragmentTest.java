@@ -218,6 +218,15 @@ public class EitvHlsPlayerFragmentTest {
     }
 
     @Test
+    public void aUserWithNoInstanceLoadedGetsThePlayer() throws Exception {
+        User user = new User();
+        user.userInfo = new User.UserInfo();
+        EitvApplication.setCurrentUser(user);
+        show();
+        waitUntil(() -> events.contains("onCastResumed"));
+    }
+
+    @Test
     public void localFilePlaysFromFileWithItsLocalSubtitle() throws Exception {
         File download = new File(activity.getFilesDir(), "download");
         File subtitles = new File(activity.getFilesDir(), "subtitles/s1/101");

@@ -133,12 +133,16 @@ public class PlaylistFragmentTest {
 
             @Override
             public void onPreviousMedia(GeneralMediaInfo media) {
+                next.add(media);
             }
         });
         View bar = show(navigation);
         assertEquals("Lesson 1", text(bar, R.id.previous_media_name));
         assertEquals("Lesson 3", text(bar, R.id.next_media_name));
 
+        bar.findViewById(R.id.previous_media_layout).performClick();
+        assertEquals(1, next.size());
+        next.clear();
         bar.findViewById(R.id.next_media_layout).performClick();
         assertTrue(next.isEmpty());
         navigation.setViewPercent(80);

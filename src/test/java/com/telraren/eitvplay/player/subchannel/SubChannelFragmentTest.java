@@ -73,19 +73,19 @@ public class SubChannelFragmentTest {
         assertEquals(Arrays.asList("Episode 1", "Episode 2", "Episode 3", "Episode 4"), names(view));
     }
 
-    @Test
-    public void navigationCrossesIntoTheNextSubChannel() throws Exception {
-        List<SubChannel> handed = new ArrayList<>();
+    /** The navigation around a media of the page; what it hands on goes into the list. */
+    private static MediaNavigationFragment navigation(String id, SubChannel page, List<Object> handed) {
         GeneralMedia media = new GeneralMedia();
         media.info = new GeneralMediaInfo();
-        media.info.id = "m4";
+        media.info.id = id;
         media.info.collection = "videos";
         MediaNavigationFragment navigation = new MediaNavigationFragment();
         navigation.setMedia(media);
-        navigation.setSubChannel(page("101", 2));
+        navigation.setSubChannel(page);
         navigation.setListener(new MediaNavigationListener() {
             @Override
             public void onPreviousSubChannel(SubChannel data) {
+                handed.add(data);
             }
 
             @Override
@@ -95,13 +95,21 @@ public class SubChannelFragmentTest {
 
             @Override
             public void onNextMedia(GeneralMediaInfo media) {
+                handed.add(media.name);
             }
 
             @Override
             public void onPreviousMedia(GeneralMediaInfo media) {
+                handed.add(media.name);
             }
         });
-        View bar = show(navigation);
+        return navigation;
+    }
+
+    @Test
+    public void navigationCrossesIntoTheNextSubChannel() throws Exception {
+        List<Object> handed = new ArrayList<>();
+        View bar = show(navigation("m4", page("101", 2), handed));
         waitFor(() -> text(bar, R.id.next_media_name) != null);
         assertEquals("Episode 3", text(bar, R.id.previous_media_name));
         assertEquals("Episode 5", text(bar, R.id.next_media_name));
@@ -111,8 +119,19 @@ public class SubChannelFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         bar.findViewById(R.id.next_media_layout).performClick();
         waitFor(() -> handed.size() == 1);
-        assertEquals("Season 2", handed.get(0).subChannelInfo.name);
-        assertEquals("10", handed.get(0).rootChannelInfo.id);
+        assertEquals("Season 2", ((SubChannel) handed.get(0)).subChannelInfo.name);
+        assertEquals("10", ((SubChannel) handed.get(0)).rootChannelInfo.id);
+    }
+
+    @Test
+    public void tapsBeforeTheChannelAnswersStayInTheSubChannel() throws Exception {
+        List<Object> handed = new ArrayList<>();
+        View first = show(navigation("m1", page("101", 1), handed));
+        first.findViewById(R.id.previous_media_layout).performClick();
+        first.findViewById(R.id.next_media_layout).performClick();
+        show(navigation("m2", page("101", 1), handed)).findViewById(R.id.next_media_layout).performClick();
+        waitFor(() -> handed.size() == 2);
+        assertEquals(Arrays.asList("Episode 2", "Episode 3"), handed);
     }
 
     /** Runs the main looper till the stub server has had no request for 20 turns: the screen has all its answers. */

@@ -1,5 +1,6 @@
 package com.telraren.eitvplay.player.core.web;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -82,7 +83,9 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
             this.webView.getSettings().setMediaPlaybackRequiresUserGesture( false );
         }
 
-        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
+        // Remote debugging of the page is open only in a debuggable build.
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && ( getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 )
         {
             this.webView.setWebContentsDebuggingEnabled( true );
         }
