@@ -159,8 +159,8 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
      * @param instance instance whose style is applied, ignored when null
      */
     public void applyInstanceStyle(Instance instance) {
-        // A null instance leaves every view with its layout styling.
-        if (instance != null) {
+        // A null instance, or one without info, leaves every view with its layout styling.
+        if (instance != null && instance.instanceInfo != null) {
             AppConfig.applyBackground(rootView, instance);
             AppConfig.applyTextColor(noDataText, instance);
             AppConfig.applyProgressColor(progressBar, instance);
@@ -181,10 +181,10 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
 
     /**
      * Picks the title from the type info matching the list's class. Returns an empty string when
-     * there is no instance, no list, or no matching type info.
+     * there is no instance or instance info, no list, or no matching type info.
      */
     public String getInstanceTitle(){
-        if(getCurrentInstance() != null && mediaList != null){
+        if(getCurrentInstance() != null && getCurrentInstance().instanceInfo != null && mediaList != null){
             TypeInfo instanceObject = null;
             if(mediaList instanceof AudioMediaInfoList)
                 instanceObject = getCurrentInstance().instanceInfo.audioInfo;
@@ -472,8 +472,8 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
 
     @Override
     public void onResponse(Call request, Response response) {
-        // Only responses for which e() is true are handled. The progress bar is hidden in every
-        // case.
+        // Only successful responses are handled; any other goes to onFailure. The progress bar is
+        // hidden in every case.
         if(response.isSuccessful()) {
             if(response.body() instanceof  AudioMediaInfoList
                     || response.body() instanceof EmbedMediaList
@@ -508,12 +508,22 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
                 addMediaItems(newHomeData.medias);
                 updatePagination(homeData.pagination);
             }
+        } else {
+            onFailure(request, null);
         }
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onFailure(Call request, Throwable throwable) {
+        // A cancelled request belongs to a view that is gone
+        if (request.isCanceled()) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        // The load more button asks again for the page that failed
+        pagination.current = Integer.parseInt(request.request().url().queryParameter("page")) - 1;
+        updateLoadMore();
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.instance.InstanceInfo;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.util.AppConfig;
@@ -53,8 +54,8 @@ public class MediaListAdapter extends MediaAdapter {
             boolean isUserMember,
             boolean isUserPreviewOnly,
             UserGroupInfo aUserGroup) {
-        // The instance is kept for styling and display options. Binding a media row dereferences
-        // it without a null check, so media rows need a non-null instance.
+        // The instance is kept for styling and display options. Without it, or without its info,
+        // media rows keep the layout's colours and show none of the optional fields.
         this.instance = anInstance;
         this.user = aUser;
         this.isMember = isUserMember;
@@ -165,7 +166,7 @@ public class MediaListAdapter extends MediaAdapter {
                 // Set styles either from instance info or from resources (constants)
                 if (AppConfig.useInstanceColors()) {
                     // Apply instance color scheme
-                    if (this.instance != null) {
+                    if (this.instance != null && this.instance.instanceInfo != null) {
                         AppConfig.applyImageColor(headerHolder.headerIcon, this.instance);
                         AppConfig.applyTextColor(headerHolder.headerNameText, this.instance);
                     }
@@ -194,9 +195,12 @@ public class MediaListAdapter extends MediaAdapter {
 
             // Common fields are: title, duration, time since it was created
             mediaHolder.title.setText(media.name);
+            InstanceInfo info = this.instance != null ? this.instance.instanceInfo : null;
+            // Seconds of the media, 0 when "0" or not a number, as for a live stream
+            int seconds = media.duration_in_seconds != null && media.duration_in_seconds.matches("\\d+") ? Integer.parseInt(media.duration_in_seconds) : 0;
 
             // Creation timestamp (instance options)
-            if (this.instance.instanceInfo.app_display_created_at) {
+            if (info != null && info.app_display_created_at) {
                 mediaHolder.publishDate.setText(media.time_ago_in_words);
                 mediaHolder.publishDate.setVisibility(View.VISIBLE);
             } else {
@@ -206,17 +210,17 @@ public class MediaListAdapter extends MediaAdapter {
             // Is the media an AV media?
             boolean isAVMedia = media.type.equals("video") || media.type.equals("audio");
             // Duration
-            boolean hasDuration = (isAVMedia) && this.instance.instanceInfo.app_display_duration;
+            boolean hasDuration = (isAVMedia) && info != null && info.app_display_duration;
             // Duration
             if (hasDuration) {
                 mediaHolder.duration.setText(media.duration);
+                mediaHolder.duration.setVisibility(View.VISIBLE);
                 // Progress Bar
                 if (this.instance.instanceInfo.app_display_progress) {
                     mediaHolder.progressBar.setVisibility(View.VISIBLE);
                     // Integer percentage from seconds. For example, 30 s watched of "120" gives
-                    // 3000 / 120 = 25. A duration_in_seconds of "0" throws ArithmeticException,
-                    // and a non-numeric one throws NumberFormatException.
-                    int progress = (media.last_view_time * 100) / (Integer.parseInt(media.duration_in_seconds));
+                    // 3000 / 120 = 25. A media without seconds gives 0.
+                    int progress = seconds > 0 ? (media.last_view_time * 100) / seconds : 0;
                     mediaHolder.progressBar.setProgress(progress);
                 }
             } else {
@@ -225,13 +229,13 @@ public class MediaListAdapter extends MediaAdapter {
 
             // Progress bar for everything but playlists
             boolean hasProgress = (!media.type.equals("playlist"))
-                    && this.instance.instanceInfo.app_display_progress;
+                    && info != null && info.app_display_progress;
             if (hasProgress) {
                 // This pair of conditions also decides visibility for the progress branch that
                 // follows the duration block above.
                 if (media.last_view_time > 0 && (media.type.equals("video") || media.type.equals("audio"))) {
                     mediaHolder.progressBar.setVisibility(View.VISIBLE);
-                    int progress = (media.last_view_time * 100) / (Integer.parseInt(media.duration_in_seconds));
+                    int progress = seconds > 0 ? (media.last_view_time * 100) / seconds : 0;
                     mediaHolder.progressBar.setProgress(progress);
 
                     // Embeds, quizzes, files and viewed pages show a full bar
@@ -266,11 +270,12 @@ public class MediaListAdapter extends MediaAdapter {
             }
 
             // Comments
-            boolean displayComments = this.instance.instanceInfo.app_display_comments && (!isPlaylist);
-            // Hidden views are set GONE but never made VISIBLE again here. A recycled holder keeps
-            // them hidden, which depends on the instance flags staying the same for the whole
-            // list.
+            boolean displayComments = info != null && info.app_display_comments && (!isPlaylist);
+            // Hidden views are made visible again here, so a holder that showed a playlist shows
+            // them for the media that reuses it.
             if (displayComments) {
+                mediaHolder.commentIcon.setVisibility(View.VISIBLE);
+                mediaHolder.commentCount.setVisibility(View.VISIBLE);
                 mediaHolder.commentCount.setText(String.format(Locale.getDefault(), "%d", media.comments));
             } else {
                 mediaHolder.commentIcon.setVisibility(View.GONE);
@@ -278,8 +283,12 @@ public class MediaListAdapter extends MediaAdapter {
             }
 
             // Likes
-            boolean displayLikes = this.instance.instanceInfo.app_display_rating && (!isPlaylist);
+            boolean displayLikes = info != null && info.app_display_rating && (!isPlaylist);
             if (displayLikes) {
+                mediaHolder.likeIcon.setVisibility(View.VISIBLE);
+                mediaHolder.dislikeIcon.setVisibility(View.VISIBLE);
+                mediaHolder.likeCount.setVisibility(View.VISIBLE);
+                mediaHolder.dislikeCount.setVisibility(View.VISIBLE);
                 mediaHolder.likeCount.setText(String.format(Locale.getDefault(), "%d", media.likes));
                 mediaHolder.dislikeCount.setText(String.format(Locale.getDefault(), "%d", media.deslikes));
             } else {
@@ -290,8 +299,10 @@ public class MediaListAdapter extends MediaAdapter {
             }
 
             // Views
-            boolean displayViews = this.instance.instanceInfo.app_display_views && (!isPlaylist);
+            boolean displayViews = info != null && info.app_display_views && (!isPlaylist);
             if (displayViews) {
+                mediaHolder.viewIcon.setVisibility(View.VISIBLE);
+                mediaHolder.viewCount.setVisibility(View.VISIBLE);
                 mediaHolder.viewCount.setText(String.format(Locale.getDefault(), "%d", media.views));
             } else {
                 mediaHolder.viewIcon.setVisibility(View.GONE);
@@ -310,6 +321,7 @@ public class MediaListAdapter extends MediaAdapter {
                 mediaHolder.mainLayout.setOnClickListener(null);
             } else {
                 mediaHolder.previewLocked.setVisibility(View.GONE);
+                mediaHolder.mainLayout.setOnClickListener(mediaHolder.clickListener);
             }
 
             // check last position, if "- 1" that means the user is at
@@ -402,6 +414,8 @@ public class MediaListAdapter extends MediaAdapter {
         AppCompatImageView dislikeIcon;
         AppCompatImageView likeIcon;
         AppCompatImageView viewIcon;
+        // Set again on a row that a locked media left without it
+        View.OnClickListener clickListener;
 
         /**
          * Style is applied once at creation from the adapter's instance, not per bind.
@@ -433,7 +447,7 @@ public class MediaListAdapter extends MediaAdapter {
             this.liveView = (AppCompatTextView) itemView.findViewById(R.id.media_item_live_view);
 
             // Listener, the media is read from the layout's tag
-            this.mainLayout.setOnClickListener(new View.OnClickListener() {
+            this.mainLayout.setOnClickListener(clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -456,7 +470,7 @@ public class MediaListAdapter extends MediaAdapter {
         public void applyInstanceStyle(Instance instance) {
 
             // If no style to apply, terminate execution
-            if (instance == null || !AppConfig.useInstanceColors()) {
+            if (instance == null || instance.instanceInfo == null || !AppConfig.useInstanceColors()) {
                 return;
             }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.instance.InstanceInfo;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.util.AppConfig;
@@ -57,6 +58,8 @@ public class SimpleMediaAdapter extends MediaAdapter {
         LinearLayout overlayLayout;
         RelativeLayout previewLocked;
         AppCompatImageView previewLockedIcon;
+        // Set again on a row that a locked media left without it
+        View.OnClickListener clickListener;
 
         public SimpleMediaHolder(View itemView) {
             super(itemView);
@@ -94,7 +97,7 @@ public class SimpleMediaAdapter extends MediaAdapter {
                     .findViewById(R.id.general_media_simple_preview_locked_img);
 
             // Listener, the media is read from the layout's tag
-            mainLayout.setOnClickListener(new View.OnClickListener() {
+            mainLayout.setOnClickListener(clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -104,7 +107,7 @@ public class SimpleMediaAdapter extends MediaAdapter {
             });
             // Style change if instance is not empty
             // Empty instance => predefined styles
-            if (instance == null || !AppConfig.useInstanceColors()) {
+            if (instance == null || instance.instanceInfo == null || !AppConfig.useInstanceColors()) {
                 Resources res = mainLayout.getResources();
 
                 // Set coloured overlay to thumbnail images
@@ -211,18 +214,21 @@ public class SimpleMediaAdapter extends MediaAdapter {
 
         // Playlists hide the duration, other media hide the number of medias
         boolean isPlaylist = media.type.equals("playlist");
-        // Views are hidden here and never shown again during bind. onViewRecycled restores only
-        // mediaCount and playlistIcon, so duration stays hidden on a reused holder.
+        // The duration is shown again here for other media, and onViewRecycled restores mediaCount
+        // and playlistIcon, so a reused holder shows what its new media has.
         if (isPlaylist) {
             mediaHolder.duration.setVisibility(View.GONE);
         } else {
+            mediaHolder.duration.setVisibility(View.VISIBLE);
             mediaHolder.mediaCount.setVisibility(View.GONE);
             mediaHolder.playlistIcon.setVisibility(View.GONE);
         }
 
         boolean isEmbed = media.type.equals("embed");
+        // Without an instance or its info nothing optional is shown
+        InstanceInfo info = instance != null ? instance.instanceInfo : null;
         // Enable progress bar
-        if (this.instance.instanceInfo.app_display_progress) {
+        if (info != null && info.app_display_progress) {
             if (isEmbed && media.last_view_time > 0) {
                 mediaHolder.progressBar.setVisibility(View.VISIBLE);
                 mediaHolder.progressBar.setProgress(100);
@@ -236,9 +242,9 @@ public class SimpleMediaAdapter extends MediaAdapter {
             else if (media.last_view_time > 0 && !isPlaylist) {
                 mediaHolder.progressBar.setVisibility(View.VISIBLE);
                 // Integer percentage. For example, 45 s watched of "90" gives 50. A duration of
-                // "0" throws ArithmeticException, and a non-numeric one throws
-                // NumberFormatException.
-                int progress = (media.last_view_time * 100) / (Integer.parseInt(media.duration_in_seconds));
+                // "0" or a non-numeric one, as a live stream has, gives 0.
+                int seconds = media.duration_in_seconds != null && media.duration_in_seconds.matches("\\d+") ? Integer.parseInt(media.duration_in_seconds) : 0;
+                int progress = seconds > 0 ? (media.last_view_time * 100) / seconds : 0;
                 mediaHolder.progressBar.setProgress(progress);
             }
             // Otherwise hide the bar
@@ -260,12 +266,14 @@ public class SimpleMediaAdapter extends MediaAdapter {
             mediaHolder.mainLayout.setOnClickListener(null);
         } else {
             mediaHolder.previewLocked.setVisibility(View.GONE);
+            mediaHolder.mainLayout.setOnClickListener(mediaHolder.clickListener);
         }
 
         // Show the views icon if enabled on backend and not a playlist
-        boolean displayViews = this.instance.instanceInfo.app_display_views && !isPlaylist;
+        boolean displayViews = info != null && info.app_display_views && !isPlaylist;
         if (displayViews) {
             mediaHolder.viewIcon.setVisibility(View.VISIBLE);
+            mediaHolder.viewCount.setVisibility(View.VISIBLE);
             String count = String.format(Locale.getDefault(), "%d", media.views);
             mediaHolder.viewCount.setText(count);
         } else {

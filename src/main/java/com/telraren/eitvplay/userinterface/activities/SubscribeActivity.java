@@ -1073,6 +1073,8 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
      * token request. Every token request ends in submitWithCardToken.
      */
     private void submitCreditCard() {
+        // A subscription, even after a change of card that failed
+        changingCard = false;
         if (creditCardForm.isNewCardEntered()) {
             if (creditCardForm.validate()) {
                 String subscription_type = instance.instanceInfo.subscription_type;
@@ -1276,6 +1278,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
      */
     @Override
     public void onBackPressed() {
+        setResult(1100);
         super.onBackPressed();
         HttpRequester.cancelAllRequests();
         finishWithResult(1100);
@@ -1501,9 +1504,12 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
 
                 }
                 // With no match on this page, the next page is requested. The answer comes back
-                // through this same handler, so paging continues until a match is found. Example:
-                // if current is 1, page 2 is requested.
-                if (!foundSubscription) {
+                // through this same handler, so paging continues until a match is found. The last
+                // page without one offers the plans instead. Example: if current is 1, page 2 is
+                // requested.
+                if (!foundSubscription && subscriptions.pagination.last) {
+                    setupPaymentView();
+                } else if (!foundSubscription) {
                     int page = subscriptions.pagination.current + 1;
                     pendingCall = HttpRequester.requestUserSubscriptions(SubscribeActivity.this, user.userInfo.id, page, false);
                 }
@@ -1537,8 +1543,10 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
                 PayTVODMediaResponse payMediaResp = (PayTVODMediaResponse) response.body();
                 if (payMediaResp.success) {
                     pendingCall = HttpRequester.requestMedia(SubscribeActivity.this, mediaInfo.collection, mediaInfo.id, 1, true, false);
-                } else
+                } else {
                     DialogHelper.showMessage(this, instance, getString(R.string.buy_tvod_error));
+                    setLoading(false);
+                }
                 return;
             } else if (response.body() instanceof GeneralMedia) {
                 GeneralMedia media = (GeneralMedia) response.body();

@@ -34,6 +34,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import retrofit2.Callback;
 import stubs.StubServer;
 
@@ -99,7 +103,7 @@ public class MediaListFragmentTest {
     }
 
     @Test
-    public void videoListShowsItsRowsThenAppendsPage2OnLoadMore() throws Exception {
+    public void videoListShowsItsRowsThenAppendsPage2OnLoadMoreAgainAfterAFailure() throws Exception {
         MediaListFragment fragment = new MediaListFragment();
         fragment.setMediaList(fetch((Callback<VideoMediaInfoList> c) -> HttpRequester.requestVideoList(c, 1)));
         show(activity, fragment);
@@ -109,6 +113,16 @@ public class MediaListFragmentTest {
         View loadMore = fragment.getView().findViewById(R.id.general_media_list_load_more_btn);
         assertEquals(View.VISIBLE, loadMore.getVisibility());
 
+        stub.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            }
+        });
+        loadMore.performClick();
+        waitFor(() -> loadMore.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.general_list_progress_bar).getVisibility());
+        stub.server.setDispatcher(stub);
         loadMore.performClick();
         waitFor(() -> titles(mainList(fragment)).size() == 8);
         assertEquals(videos, titles(mainList(fragment)));
@@ -126,6 +140,15 @@ public class MediaListFragmentTest {
         // position 0 is the list's header
         mainList(fragment).getChildAt(2).findViewById(R.id.media_item_main_layout).performClick();
         assertEquals("v2", clicked.get().id);
+    }
+
+    @Test
+    public void listShowsWithoutTheInstanceInfo() throws Exception {
+        MediaListFragment fragment = new MediaListFragment();
+        fragment.setInstance(new Instance());
+        fragment.setMediaList(fetch((Callback<VideoMediaInfoList> c) -> HttpRequester.requestVideoList(c, 1)));
+        show(activity, fragment);
+        assertEquals(names("videos").subList(0, 6), titles(mainList(fragment)));
     }
 
     @Test

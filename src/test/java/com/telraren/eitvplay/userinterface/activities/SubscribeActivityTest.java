@@ -46,6 +46,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -130,6 +132,18 @@ public class SubscribeActivityTest {
         assertEquals(View.VISIBLE, shown(activity, R.id.coupom_widget));
         assertEquals(View.GONE, shown(activity, R.id.bank_slip_form));
         assertEquals(View.GONE, shown(activity, R.id.durations_container));
+    }
+
+    @Test
+    public void settingsOfAGroupWithoutASubscriptionOfferItsPlansAfterTheLastPage() throws Exception {
+        Intent intent = new Intent().putExtra("user", user).putExtra("instance", instance)
+                .putExtra("userGroupId", "g1").putExtra("isUserConfig", true);
+        intent.setClassName("com.telraren.powernet", SubscribeActivity.class.getName());
+        SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
+        waitFor(() -> shown(activity, R.id.subscribe_layout) == View.VISIBLE);
+        assertEquals(2, ((RadioGroup) activity.findViewById(R.id.durations_container)).getChildCount());
+        String requests = requests().toString();
+        assertFalse(requests, requests.contains("page=2"));
     }
 
     @Test
@@ -303,5 +317,23 @@ public class SubscribeActivityTest {
         assertEquals(activity.getString(R.string.pay), ((TextView) activity.findViewById(R.id.subscribe_bt)).getText());
         BankSlipFormWidget slip = activity.findViewById(R.id.bank_slip_form);
         waitFor(() -> "Ana Souza".equals(slip.getPayer_name().value()));
+    }
+
+    @Test
+    public void mediaPaymentThatFailsShowsTheFormAgain() throws Exception {
+        stub.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("/payment.json") ? new MockResponse().setBody("{\"success\":false}") : stub.dispatch(request);
+            }
+        });
+        SubscribeActivity activity = open("mediaInfo", new Gson().fromJson(
+                StubServer.data("subscriptions").getAsJsonObject("medias").get("videos/v3"), GeneralMediaInfo.class));
+        fillCard(activity, "4111111111111111");
+        ((android.widget.CheckBox) activity.findViewById(R.id.agreement_checkbox)).setChecked(true);
+        activity.findViewById(R.id.subscribe_bt).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(activity.getString(R.string.buy_tvod_error), dialogMessage());
+        assertEquals(View.VISIBLE, shown(activity, R.id.subscribe_layout));
     }
 }
