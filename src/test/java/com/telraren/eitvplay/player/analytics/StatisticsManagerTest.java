@@ -144,22 +144,24 @@ public class StatisticsManagerTest {
         assertEquals("true", targets.get("channels/c1/programs/undefined"));
     }
 
-    @Test
-    public void tooManyRequestsStopsCasting() throws Exception {
+    /** Sends one impression report more than the server takes in a minute. */
+    private void reportPastTheLimit() {
         manager.setMedia(media("videos", "v1"));
         for (int i = 0; i <= StubServer.data("views").get("reports_per_minute").getAsInt(); i++) {
             manager.onPlayerEvent(4);
         }
+    }
+
+    @Test
+    public void tooManyRequestsStopsCasting() throws Exception {
+        reportPastTheLimit();
         waitFor(() -> stopped);
         assertEquals(12, reports.size());
     }
 
     @Test
     public void aRefusalAnsweredAfterResetIsDropped() throws Exception {
-        manager.setMedia(media("videos", "v1"));
-        for (int i = 0; i <= StubServer.data("views").get("reports_per_minute").getAsInt(); i++) {
-            manager.onPlayerEvent(4);
-        }
+        reportPastTheLimit();
         manager.reset();
         waitFor(() -> reports.size() == 12);
         Thread.sleep(300);

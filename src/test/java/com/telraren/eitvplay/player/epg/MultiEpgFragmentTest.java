@@ -45,6 +45,17 @@ import stubs.StubServer;
 public class MultiEpgFragmentTest {
     private final StubServer stub = new StubServer();
     private final List<Object> clicks = new ArrayList<>();
+    private final EpgListener listener = new EpgListener() {
+        @Override
+        public void onProgramClick(ProgramInfo info) {
+            clicks.add(info);
+        }
+
+        @Override
+        public void onChannelClick(ChannelInfo info, int position) {
+            clicks.add(info.id + "@" + position);
+        }
+    };
     private ActivityController<AppCompatActivity> controller;
     private MultiEpgFragment fragment;
 
@@ -56,17 +67,7 @@ public class MultiEpgFragmentTest {
         fragment.setInstance(new Gson().fromJson("{instanceInfo: {color_primary_bg: '#112233',"
                 + " color_primary_font: '#ffffff', color_header_bg: '#334455', color_body_bg: '#000000',"
                 + " color_body_font: '#eeeeee', guideInfo: {title: 'Tonight'}}}", Instance.class));
-        fragment.setCallback(new EpgListener() {
-            @Override
-            public void onProgramClick(ProgramInfo info) {
-                clicks.add(info);
-            }
-
-            @Override
-            public void onChannelClick(ChannelInfo info, int position) {
-                clicks.add(info.id + "@" + position);
-            }
-        });
+        fragment.setCallback(listener);
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
     }
@@ -152,16 +153,7 @@ public class MultiEpgFragmentTest {
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         fragment = new MultiEpgFragment();
-        fragment.setCallback(new EpgListener() {
-            @Override
-            public void onProgramClick(ProgramInfo info) {
-                clicks.add(info);
-            }
-
-            @Override
-            public void onChannelClick(ChannelInfo info, int position) {
-            }
-        });
+        fragment.setCallback(listener);
         controller.get().getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment).commitNow();
         SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.multi_epg_refresh_layout);
