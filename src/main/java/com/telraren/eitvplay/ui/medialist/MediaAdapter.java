@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.ui.media.listener.MediaAdapterListener;
 import com.telraren.eitvplay.ui.media.listener.MediaListListener;
@@ -64,6 +65,16 @@ public abstract class MediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         return count;
+    }
+
+    /**
+     * Integer percentage of the media watched. For example, 45 s watched of "90" gives 50. A
+     * duration of "0" or a non-numeric one, as a live stream has, gives 0.
+     */
+    protected static int watchedPercent(GeneralMediaInfo media) {
+        String seconds = media.duration_in_seconds;
+        return seconds != null && seconds.matches("\\d+") && Integer.parseInt(seconds) > 0
+                ? (media.last_view_time * 100) / Integer.parseInt(seconds) : 0;
     }
 
     public void setAdapterListener(MediaAdapterListener listener) {

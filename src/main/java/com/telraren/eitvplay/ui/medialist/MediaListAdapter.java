@@ -196,8 +196,6 @@ public class MediaListAdapter extends MediaAdapter {
             // Common fields are: title, duration, time since it was created
             mediaHolder.title.setText(media.name);
             InstanceInfo info = this.instance != null ? this.instance.instanceInfo : null;
-            // Seconds of the media, 0 when "0" or not a number, as for a live stream
-            int seconds = media.duration_in_seconds != null && media.duration_in_seconds.matches("\\d+") ? Integer.parseInt(media.duration_in_seconds) : 0;
 
             // Creation timestamp (instance options)
             if (info != null && info.app_display_created_at) {
@@ -219,8 +217,8 @@ public class MediaListAdapter extends MediaAdapter {
                 if (this.instance.instanceInfo.app_display_progress) {
                     mediaHolder.progressBar.setVisibility(View.VISIBLE);
                     // Integer percentage from seconds. For example, 30 s watched of "120" gives
-                    // 3000 / 120 = 25. A media without seconds gives 0.
-                    int progress = seconds > 0 ? (media.last_view_time * 100) / seconds : 0;
+                    // 3000 / 120 = 25.
+                    int progress = watchedPercent(media);
                     mediaHolder.progressBar.setProgress(progress);
                 }
             } else {
@@ -235,7 +233,7 @@ public class MediaListAdapter extends MediaAdapter {
                 // follows the duration block above.
                 if (media.last_view_time > 0 && (media.type.equals("video") || media.type.equals("audio"))) {
                     mediaHolder.progressBar.setVisibility(View.VISIBLE);
-                    int progress = seconds > 0 ? (media.last_view_time * 100) / seconds : 0;
+                    int progress = watchedPercent(media);
                     mediaHolder.progressBar.setProgress(progress);
 
                     // Embeds, quizzes, files and viewed pages show a full bar

@@ -241,10 +241,7 @@ public class SimpleMediaAdapter extends MediaAdapter {
             // Other viewed media, except playlists
             else if (media.last_view_time > 0 && !isPlaylist) {
                 mediaHolder.progressBar.setVisibility(View.VISIBLE);
-                // Integer percentage. For example, 45 s watched of "90" gives 50. A duration of
-                // "0" or a non-numeric one, as a live stream has, gives 0.
-                int seconds = media.duration_in_seconds != null && media.duration_in_seconds.matches("\\d+") ? Integer.parseInt(media.duration_in_seconds) : 0;
-                int progress = seconds > 0 ? (media.last_view_time * 100) / seconds : 0;
+                int progress = watchedPercent(media);
                 mediaHolder.progressBar.setProgress(progress);
             }
             // Otherwise hide the bar
