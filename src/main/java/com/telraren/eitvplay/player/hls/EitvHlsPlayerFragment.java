@@ -95,8 +95,8 @@ import java.util.TimerTask;
 /**
  * Player fragment for local files and network streams (HLS or progressive), with fullscreen
  * dialog, EPG overlay, subtitle, format and speed menus, watermark and watch-progress reporting.
- * All setters must run before b2, since b2 reads the flags (localFile, sphericalVideo, guide,
- * live, formats) once to build the view.
+ * All setters must run before onCreateView, since onCreateView reads the flags (localFile,
+ * sphericalVideo, guide, live, formats) once to build the view.
  */
 public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl, Player.EventListener, TransferListener, MediaSourceEventListener,
         CastManager.CastListener, EpgClickListener {
@@ -696,7 +696,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     /**
      * Applied 300 ms later so it runs after the dialog or popup that triggered it has changed the
      * system UI. In fullscreen it uses flag set 5894 from API 19 on and 1798 before; otherwise it
-     * restores the visibility captured in b2. Both the activity and the dialog windows are
+     * restores the visibility captured in onCreateView. Both the activity and the dialog windows are
      * updated.
      */
     private void restoreSystemUi() {

@@ -99,7 +99,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
 
     /**
      * Acts only on an EventMediaInfoList with a non-empty next events list. Otherwise the
-     * additional layout keeps its current visibility, which b2 and reload set to hidden.
+     * additional layout keeps its current visibility, which onCreateView and reload set to hidden.
      */
     private void showNextEvents(DefaultMediaList mediaList){
         if(mediaList instanceof EventMediaInfoList){

@@ -114,8 +114,8 @@ public class MediaPagerFragment extends BaseMediaFragment implements MediaPagerL
     }
 
     /**
-     * Stores items for the adapter built in b2. Items added after b2 are not passed on to the
-     * pager.
+     * Stores items for the adapter built in onCreateView. Items added after onCreateView are not
+     * passed on to the pager.
      */
     public void addItems (List<?> aux) {
 

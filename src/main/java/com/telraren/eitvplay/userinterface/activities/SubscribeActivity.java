@@ -175,7 +175,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         HttpRequester.requestStripeCardToken(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                // A call reporting p0() true is ignored, so the progress view stays as it is.
+                // A call reporting isCanceled() true is ignored, so the progress view stays as it is.
                 if (call.isCanceled()) {
                     return;
                 }
@@ -1450,7 +1450,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
 
     /**
      * The shared callback for every HttpRequester call started with this activity as listener. A
-     * call reporting p0() true is ignored and leaves the loading state unchanged.
+     * call reporting isCanceled() true is ignored and leaves the loading state unchanged.
      */
     @Override
     public void onFailure(Call call, Throwable t) {

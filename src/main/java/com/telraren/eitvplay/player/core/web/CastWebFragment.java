@@ -217,7 +217,7 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
     @Override
     public void showCastState( boolean isCasting, String castName )
     {
-        // Once c2 has nulled the views, the calls below throw, and the catch swallows that.
+        // Once onDestroy has nulled the views, the calls below throw, and the catch swallows that.
         try
         {
             if ( isCasting )
@@ -248,7 +248,7 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
     @Override
     public void setLoading( boolean loading )
     {
-        // Throws NullPointerException if called after c2 has released the views.
+        // Throws NullPointerException if called after onDestroy has released the views.
         this.loadingBar.setVisibility( loading ? View.VISIBLE : View.GONE );
     }
 
