@@ -13,7 +13,7 @@ public class CastManager implements CastDevice.SessionListener {
      * A player that follows the cast session.
      */
     public interface CastListener {
-        void c(CastEvent event);
+        void onCastEvent(CastEvent event);
 
         void I();
 
@@ -57,7 +57,7 @@ public class CastManager implements CastDevice.SessionListener {
     @Override
     public void onSessionChanged(String deviceName) {
         if (listener != null) {
-            listener.c(new CastEvent(deviceName != null ? CastEvent.STARTED : CastEvent.ENDED, deviceName));
+            listener.onCastEvent(new CastEvent(deviceName != null ? CastEvent.STARTED : CastEvent.ENDED, deviceName));
         }
     }
 }

@@ -1288,7 +1288,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     @Override
-    public void c(CastEvent event) {
+    public void onCastEvent(CastEvent event) {
     }
 
     @Override
