@@ -14,11 +14,8 @@ import java.util.Map;
  */
 public interface UserGroupRequest {
 
-	/**
-	 * Despite its name, the map is sent as query parameters, not as HTTP headers.
-	 */
 	@GET("user_groups/{id}.json")
 	Call<UserGroup> get(@Path(value = "id") String id,
-	                    @QueryMap Map<String, String> headers);
+	                    @QueryMap Map<String, String> options);
 
 }

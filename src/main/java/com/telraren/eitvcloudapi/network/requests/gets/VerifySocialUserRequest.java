@@ -17,5 +17,5 @@ public interface VerifySocialUserRequest {
 	 * Resolved from the host root. All login data travels in the query map.
 	 */
 	@GET(value = "/sessions/new.json")
-	Call<SocialNetworkUser> get(@QueryMap Map<String, String> stringStringMap);
+	Call<SocialNetworkUser> get(@QueryMap Map<String, String> options);
 }

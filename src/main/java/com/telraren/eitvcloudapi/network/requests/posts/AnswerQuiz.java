@@ -40,7 +40,6 @@ public class AnswerQuiz implements Callback{
                     e.printStackTrace();
                 }
             }
-            final QuizMedia quizMedia = ((QuizMedia) response.body());
         }
     }
 
