@@ -55,6 +55,7 @@ import com.telraren.eitvplay.storage.LocalSubtitleStore;
 import com.telraren.eitvplay.ui.media.BaseFragment;
 import com.telraren.eitvplay.userinterface.widgets.EpgNavigationWidget;
 import com.telraren.powernet.R;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -69,6 +70,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
@@ -302,11 +304,11 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 AppCompatTextView watermarkText = rootView.findViewById(R.id.media_player_watermark);
                 watermarkText.setText(String.format("%s\n%s", user.userInfo.name, user.userInfo.email));
 
-                int showPeriodMillis = getCurrentInstance().instanceInfo.player_watermark_show +
+                int cycleMillis = getCurrentInstance().instanceInfo.player_watermark_show +
                         getCurrentInstance().instanceInfo.player_watermark_hide;
                 watermark = new WatermarkOverlay(activity, watermarkText,
                         getCurrentInstance().instanceInfo.player_watermark_hide,
-                        showPeriodMillis, getCurrentInstance().instanceInfo.player_watermark_show);
+                        cycleMillis, getCurrentInstance().instanceInfo.player_watermark_show);
 
                 // Bounds are measured once after the first layout, and the listener removes
                 // itself. enterFullscreen and onNavigate add the same one-shot listener again
@@ -397,11 +399,11 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         // initPlayer must run only once per stream path or the prefix is added twice.
         streamUrl = "file://" + streamUrl;
         Uri uri = Uri.parse(streamUrl);
-        HlsDataSourceFactory dataSource = new HlsDataSourceFactory();
+        HlsDataSourceFactory hlsDataSourceFactory = new HlsDataSourceFactory();
         // dataSourceFactory is kept so that applySubtitle can load local subtitle files through
         // the same factory.
-        dataSourceFactory = new DefaultDataSourceFactory(appContext, this, dataSource);
-        HlsMediaSource.Factory hlsSourceFactory = new HlsMediaSource.Factory(dataSource);
+        dataSourceFactory = new DefaultDataSourceFactory(appContext, this, hlsDataSourceFactory);
+        HlsMediaSource.Factory hlsSourceFactory = new HlsMediaSource.Factory(hlsDataSourceFactory);
         mediaSource = hlsSourceFactory.createMediaSource(uri);
 
         player.addListener(this);
@@ -457,8 +459,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition transition) {
                     super.onResourceReady(bitmap, transition);
                     if(bitmap instanceof Bitmap) {
-                        Bitmap btmp = (Bitmap) bitmap;
-                        BitmapDrawable drawable = new BitmapDrawable(getResources(), btmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                         playerView.setDefaultArtwork(drawable);
                     }
                 }
@@ -566,8 +567,8 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
 
     private void configurePlayer(String format) {
         Log.d(TAG, "configurePlayer: format: " + format);
-        DefaultBandwidthMeter.Builder sourceFactory = new DefaultBandwidthMeter.Builder(appContext);
-        DefaultBandwidthMeter dataSource = sourceFactory.build();
+        DefaultBandwidthMeter.Builder bandwidthMeterBuilder = new DefaultBandwidthMeter.Builder(appContext);
+        DefaultBandwidthMeter bandwidthMeter = bandwidthMeterBuilder.build();
         String userAgent = System.getProperty("http.agent");
         DefaultHttpDataSource.Factory httpSourceFactory = new DefaultHttpDataSource.Factory();
         httpSourceFactory.setUserAgent(userAgent);
@@ -630,10 +631,10 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
             trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(appContext, trackSelectionFactory);
 
-            DefaultAllocator loadControlBuilder = new DefaultAllocator(true, 512);
-            loadControlBuilder.setTargetBufferSize(512);
+            DefaultAllocator allocator = new DefaultAllocator(true, 512);
+            allocator.setTargetBufferSize(512);
             DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
-            builder.setAllocator(loadControlBuilder);
+            builder.setAllocator(allocator);
             trackSelector.setParameters(parameters);
 
             // Keeps 50000 ms buffered at minimum and maximum, since the max() picks 50000.
@@ -650,7 +651,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             DefaultLoadControl loadControl = builder.build();
             SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(appContext, renderersFactory);
             playerBuilder.setTrackSelector(trackSelector);
-            playerBuilder.setBandwidthMeter(dataSource);
+            playerBuilder.setBandwidthMeter(bandwidthMeter);
             playerBuilder.setLoadControl(loadControl);
             player = playerBuilder.build();
             player.addListener(this);
@@ -668,8 +669,8 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         if (getCurrentInstance() != null && AppConfig.useInstanceColors()) {
             int fontColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_font);
             int backgroundColor = Color.parseColor(getCurrentInstance().instanceInfo.color_primary_bg);
-            com.google.android.exoplayer2.ui.CaptionStyleCompat style = new com.google.android.exoplayer2.ui.CaptionStyleCompat(fontColor,
-                    backgroundColor, 0, 0, 0, null);
+            CaptionStyleCompat style = new CaptionStyleCompat(fontColor,
+                    backgroundColor, 0, CaptionStyleCompat.EDGE_TYPE_NONE, 0, null);
             SubtitleView subtitleView = playerView.getSubtitleView();
             subtitleView.setApplyEmbeddedStyles(false);
             subtitleView.setStyle(style);
@@ -685,8 +686,8 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
         // Audio attributes are applied with audio focus handling on, so other apps' audio is
         // paused or ducked during playback.
         com.google.android.exoplayer2.audio.AudioAttributes.Builder audioAttributes = new com.google.android.exoplayer2.audio.AudioAttributes.Builder();
-        audioAttributes.setUsage(1);
-        audioAttributes.setContentType(3);
+        audioAttributes.setUsage(C.USAGE_MEDIA);
+        audioAttributes.setContentType(C.CONTENT_TYPE_MOVIE);
         com.google.android.exoplayer2.audio.AudioAttributes audio = audioAttributes.build();
         player.setAudioAttributes(audio, true);
         player.setPlayWhenReady(true);
@@ -709,7 +710,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                     }
                     if (isFullscreen) {
                         int defaultFullscreen = 1798;
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             defaultFullscreen = 5894;
                         }
                         decorView.setSystemUiVisibility(defaultFullscreen);
@@ -1000,7 +1001,7 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
                 language = "es-419";
             }
             Format textFormat = Format.createTextSampleFormat(subtitleId, "text/vtt",
-                    1, language);
+                    C.SELECTION_FLAG_DEFAULT, language);
             SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri, textFormat, 0L);
             // The subtitle is added as a separate WebVTT source merged with the video. The player
             // is prepared again, and playback keeps its position because the reset flag is false.
@@ -1011,8 +1012,8 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             player.setMediaSource(mediaSource, false);
             player.prepare();
         }
-        com.google.android.exoplayer2.ui.CaptionStyleCompat style = new com.google.android.exoplayer2.ui.CaptionStyleCompat(Color.WHITE,
-                Color.BLACK, 0, 2, 0, null);
+        CaptionStyleCompat style = new CaptionStyleCompat(Color.WHITE,
+                Color.BLACK, 0, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, 0, null);
         playerView.getSubtitleView().setStyle(style);
     }
 
@@ -1349,10 +1350,10 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d(TAG, "playbackState: " + playbackState);
-        // State 4 with playWhenReady set means the end of the media was reached. Progress is
+        // STATE_ENDED with playWhenReady set means the end of the media was reached. Progress is
         // reported one last time, capped at 100%, and then the player is rewound, stopped,
         // reloaded with the same source and left paused, ready to play again from the start.
-        if (playbackState == 4 && playWhenReady) {
+        if (playbackState == Player.STATE_ENDED && playWhenReady) {
             if (listener != null) {
                 listener.onCastEnded();
             }
@@ -1379,13 +1380,13 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
             }
             showControls();
         }
-        CastManager castController = CastManager.getInstance();
-        // State 3 is ready. When casting is active the local view switches to the cast UI. When
+        CastManager castManager = CastManager.getInstance();
+        // Once ready: when casting is active the local view switches to the cast UI. When
         // playing locally the watermark (outside ads) and the watch timer start. When ready but
         // paused both stop. Local files never run the watch timer.
-        if(playbackState == 3) {
-            if (castController.isCasting()) {
-                showCastState(true, castController.getCastDeviceName());
+        if(playbackState == Player.STATE_READY) {
+            if (castManager.isCasting()) {
+                showCastState(true, castManager.getCastDeviceName());
             } else if (playWhenReady) {
                 playerView.setVisibility(View.VISIBLE);
                 if(watermark != null) {
@@ -1552,12 +1553,12 @@ public class EitvHlsPlayerFragment extends BaseFragment implements PlayerControl
     }
 
     /**
-     * The cast registration happens only when subtitleId is non-empty; the listener is always set.
+     * The cast registration happens only when mediaId is non-empty; the listener is always set.
      */
-    public void attachListener(CastListener listener, String subtitleId, User user) {
+    public void attachListener(CastListener listener, String mediaId, User user) {
         this.listener = listener;
-        if(subtitleId != null && !subtitleId.isEmpty()) {
-            CastManager.getInstance().register(subtitleId, this, user);
+        if(mediaId != null && !mediaId.isEmpty()) {
+            CastManager.getInstance().register(mediaId, this, user);
         }
     }
 
