@@ -42,7 +42,7 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
     private EpgNavigationWidget epgWidget;
     private int currentIndex;
     private HtmlListener htmlListener;
-    private EpgClickListener castListener;
+    private EpgClickListener epgClickListener;
     private WebView webView;
     private View castingView;
     private AppCompatTextView castingText;
@@ -126,7 +126,7 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
             epgWidget.applyInstance( getCurrentInstance() );
             epgWidget.setIsMultiEpgEnabled( true );
             epgWidget.setEnableHideTimer( true );
-            epgWidget.setEpgNavigationClickListener( castListener );
+            epgWidget.setEpgNavigationClickListener( epgClickListener );
             epgWidget.setEpgGuide( guide );
             epgWidget.setCurrentIndex( currentIndex );
         }
@@ -156,16 +156,16 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
             {
                 String cookies[] = cookie.split( ";" );
 
-                CookieManager cookieManager1 = CookieManager.getInstance();
+                CookieManager cookieManager = CookieManager.getInstance();
 
                 for ( String cookieStr : cookies )
                 {
-                    cookieManager1.setCookie( "https://app.portal.example", cookieStr );
+                    cookieManager.setCookie( "https://app.portal.example", cookieStr );
                 }
             }
         }
 
-        if ( android.os.Build.VERSION.SDK_INT >= 21 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
             CookieManager.getInstance().setAcceptThirdPartyCookies( webView, true );
 
         // url must be set through setUrl before the view is created.
@@ -300,9 +300,9 @@ public class CastWebFragment extends BaseFragment implements PlayerControl, EpgC
 
     }
 
-    public void setCastListener( EpgClickListener castListener )
+    public void setEpgClickListener( EpgClickListener epgClickListener )
     {
-        this.castListener = castListener;
+        this.epgClickListener = epgClickListener;
     }
 
     public void setControlListener( CastListener controlListener )
