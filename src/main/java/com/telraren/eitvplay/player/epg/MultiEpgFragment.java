@@ -61,8 +61,8 @@ public class MultiEpgFragment extends BaseMediaFragment implements
     private EpgListener callback;
     private View rootView;
 
-    public void setGuide(Guide list) {
-        this.guide = list;
+    public void setGuide(Guide guide) {
+        this.guide = guide;
     }
 
     public void setCallback(EpgListener callback) {
@@ -79,7 +79,7 @@ public class MultiEpgFragment extends BaseMediaFragment implements
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle that) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.epg_multi_fragment_layout, container, false);
         refreshLayout = rootView.findViewById(R.id.multi_epg_refresh_layout);
         titleView = rootView.findViewById(R.id.multi_epg_title);
@@ -348,8 +348,6 @@ public class MultiEpgFragment extends BaseMediaFragment implements
         int bodyBackgroundColor = Color.parseColor(instance.instanceInfo.color_body_bg);
         int bodyFontColor = Color.parseColor(instance.instanceInfo.color_body_font);
         Color.parseColor(instance.instanceInfo.color_primary_font);
-        int white = getResources().getColor(R.color.white);
-        int accent = getResources().getColor(R.color.colorAccent);
 
         if (instance != null) {
             AppConfig.useInstanceColors();
@@ -424,16 +422,16 @@ public class MultiEpgFragment extends BaseMediaFragment implements
         double nowSeconds = (now.getTimeInMillis() / 1000L) - (calendar.getTimeInMillis() / 1000L);
         // Density-independent width of one hour: the header is 48 cells of 100 dp, so totalWidth
         // is 4800 and this gives 200 dp per hour.
-        double renderSeconds = totalWidth / 24;
+        double hourWidth = totalWidth / 24;
         // Hours since midnight as a fraction, so 06:30 gives 6.5 and a left margin of 200 * 6.5 =
         // 1300 dp before conversion to pixels.
-        double firstOffset = nowSeconds / 60.0 / 60.0;
+        double nowHours = nowSeconds / 60.0 / 60.0;
 
         // The line spans the hour header plus every channel row, so it uses their measured heights
         // from the last layout pass.
         int height = programLayout.getMeasuredHeight() + hourLayout.getMeasuredHeight();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UserHelper.dpToPx(getActivity(), 2), height);
-        params.leftMargin = UserHelper.dpToPx(getActivity(), (int) (renderSeconds * firstOffset));
+        params.leftMargin = UserHelper.dpToPx(getActivity(), (int) (hourWidth * nowHours));
 
         timeIndicator.setLayoutParams(params);
         timeIndicator.setVisibility(View.VISIBLE);
