@@ -61,7 +61,6 @@ import com.telraren.eitvplay.userinterface.html.HtmlHelper;
 import com.telraren.eitvplay.userinterface.widgets.BankSlipFormWidget;
 import com.telraren.eitvplay.userinterface.widgets.CouponWidget;
 import com.telraren.eitvplay.userinterface.widgets.CreditCardFormWidget;
-import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import com.telraren.eitvplay.userinterface.widgets.InvoicesWidget;
 import com.telraren.eitvplay.userinterface.widgets.PaymentMethodWidget;
 import com.telraren.eitvplay.userinterface.widgets.PlanOptionView;
@@ -83,7 +82,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         CouponWidget.CouponListener, CreditCardFormWidget.CreditCardListener, BankSlipFormWidget.BankSlipListener,
         SelectionGroup.SelectionListener, InvoicesWidget.InvoicesListener, Callback, Observer {
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private AppCompatImageButton backButton;
     private LinearLayout mainLayout;
     private AppCompatTextView planNameView;
@@ -661,7 +660,7 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         couponWidget.applyTheme(instance);
         invoicesWidget.applyTheme(instance);
 
-        AppConfig.styleToolbar(toolbar2, instance);
+        AppConfig.styleToolbar(toolbar, instance);
         AppConfig.applyImageColor(backButton, instance);
         AppConfig.applyBackground(mainLayout, instance);
         AppConfig.applyTextColor(planNameView, instance);
@@ -1325,9 +1324,6 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
         progressBar = findViewById(R.id.progress_bar);
         buyerFormLayout = creditCardForm.findViewById(R.id.buyer_form_layout);
         ownerCardFormLayout = creditCardForm.findViewById(R.id.owner_card_form_layout);
-        final CustomInputField cpf_cnpj = bankSlipForm.findViewById(R.id.payer_cpf_cnpj);
-        final CustomInputField cpf = bankSlipForm.findViewById(R.id.payer_cpf);
-        final CustomInputField telephone = bankSlipForm.findViewById(R.id.payer_telephone);
         trialTextView = findViewById(R.id.trial_text);
 
         // The async payment values start blank, and update() treats blank as not yet received.
@@ -1337,8 +1333,8 @@ public class SubscribeActivity extends AppBaseActivity implements PaymentMethodW
 
         pagseguroFields = new PagseguroFields(this);
 
-        toolbar2 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar);
