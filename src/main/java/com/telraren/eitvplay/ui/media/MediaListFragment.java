@@ -254,8 +254,7 @@ public class MediaListFragment extends BaseMediaFragment implements MediaListLis
             public void run () {
                 RecyclerView recyclerView = rootView.findViewById(R.id.general_media_list_recyclerview);
                 if (recyclerView != null) {
-                    int dyUnconsumed = 50;
-                    recyclerView.smoothScrollBy(recyclerView.getScrollX(), recyclerView.getScrollY() + dyUnconsumed);
+                    recyclerView.smoothScrollBy(recyclerView.getScrollX(), recyclerView.getScrollY() + 50);
                 }
             }
         }, 300L);

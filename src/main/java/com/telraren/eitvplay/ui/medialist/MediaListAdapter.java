@@ -218,8 +218,7 @@ public class MediaListAdapter extends MediaAdapter {
                     mediaHolder.progressBar.setVisibility(View.VISIBLE);
                     // Integer percentage from seconds. For example, 30 s watched of "120" gives
                     // 3000 / 120 = 25.
-                    int progress = watchedPercent(media);
-                    mediaHolder.progressBar.setProgress(progress);
+                    mediaHolder.progressBar.setProgress(watchedPercent(media));
                 }
             } else {
                 mediaHolder.duration.setVisibility(View.GONE);
@@ -233,8 +232,7 @@ public class MediaListAdapter extends MediaAdapter {
                 // follows the duration block above.
                 if (media.last_view_time > 0 && (media.type.equals("video") || media.type.equals("audio"))) {
                     mediaHolder.progressBar.setVisibility(View.VISIBLE);
-                    int progress = watchedPercent(media);
-                    mediaHolder.progressBar.setProgress(progress);
+                    mediaHolder.progressBar.setProgress(watchedPercent(media));
 
                     // Embeds, quizzes, files and viewed pages show a full bar
                 } else if (media.type.equals("embed") || media.type.equals("quiz") || media.type.equals("file")
@@ -489,8 +487,8 @@ public class MediaListAdapter extends MediaAdapter {
 
             // Build the colour box
             int colors[] = {
-                    android.graphics.Color.parseColor("#00000000"),
-                    android.graphics.Color.parseColor("#00000000"),
+                    Color.parseColor("#00000000"),
+                    Color.parseColor("#00000000"),
                     infoShadowColor,
             };
 

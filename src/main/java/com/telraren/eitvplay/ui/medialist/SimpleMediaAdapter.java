@@ -79,12 +79,10 @@ public class SimpleMediaAdapter extends MediaAdapter {
             mediaCount = (AppCompatTextView) itemView.findViewById(R.id.general_media_number_media);
 
             // Information
-            LinearLayout infoLayout = (LinearLayout) itemView.findViewById(R.id.general_media_simple_info_layout);
             title = (AppCompatTextView) itemView.findViewById(R.id.general_media_simple_title);
             publishDate = (AppCompatTextView) itemView.findViewById(R.id.general_media_simple_publish_date);
 
             // View information
-            LinearLayout viewLayout = (LinearLayout) itemView.findViewById(R.id.general_media_simple_views_layout);
             viewIcon = (AppCompatImageView) itemView.findViewById(R.id.general_media_simple_view_icon);
             viewCount = (AppCompatTextView) itemView.findViewById(R.id.general_media_simple_view_count);
 
@@ -162,12 +160,12 @@ public class SimpleMediaAdapter extends MediaAdapter {
             User aUser,
             boolean isUserPreviewOnly,
             boolean isUserMember,
-            UserGroupInfo userGroup1) {
+            UserGroupInfo userGroup) {
         this.instance = anInstance;
         this.isPreviewOnly = isUserPreviewOnly;
         this.user = aUser;
         this.isMember = isUserMember;
-        this.userGroup = userGroup1;
+        this.userGroup = userGroup;
         // Uses the application context, so item layouts do not take the activity theme.
         inflater = LayoutInflater.from(EitvApplication.getContext());
     }
@@ -241,8 +239,7 @@ public class SimpleMediaAdapter extends MediaAdapter {
             // Other viewed media, except playlists
             else if (media.last_view_time > 0 && !isPlaylist) {
                 mediaHolder.progressBar.setVisibility(View.VISIBLE);
-                int progress = watchedPercent(media);
-                mediaHolder.progressBar.setProgress(progress);
+                mediaHolder.progressBar.setProgress(watchedPercent(media));
             }
             // Otherwise hide the bar
             else {
